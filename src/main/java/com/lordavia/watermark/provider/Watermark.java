@@ -1,0 +1,146 @@
+package com.lordavia.watermark.provider;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.util.UUID;
+
+/**
+ * The base watermark. Each instance gets a random uuid. The meanings of alpha and opacity depend
+ * on the subclass: TextMark uses alpha as its maximum width, while UriMark and TileMark use them
+ * as target width and height.
+ */
+public abstract class Watermark {
+    protected String uuid;
+    protected float rotation = 0.f;
+    protected float scale = 0.f;
+    protected int alpha = 0;
+    protected int opacity = 0;
+    protected int type; // 0 文字，1 图片地址，2 平铺，3 位图
+    private boolean interactive = false;
+    private boolean enabled = true;
+    private boolean visible = true;
+    protected Bitmap bitmap;
+
+    public Watermark() {
+        uuid = UUID.randomUUID().toString();
+    }
+
+    /**
+     * Copies only the alpha, opacity, rotation and scale fields. Subclasses copy the rest, and the
+     * new copy gets a fresh uuid.
+     */
+    public Watermark(Watermark source) {
+        this();
+        setAlpha(source.getAlpha());
+        setOpacity(source.getOpacity());
+        setRotation(source.getRotation());
+        setScale(source.getScale());
+    }
+
+    /**
+     * 按具体类型复制水印
+     *
+     * @param source 源Watermark
+     * @return 新的Watermark对象，未知类型返回null
+     */
+    public static Watermark copyOf(Watermark source) {
+        if (source instanceof TextMark) {
+            return new TextMark((TextMark) source);
+        } else if (source instanceof BitmapMark) {
+            return new BitmapMark((BitmapMark) source);
+        } else if (source instanceof UriMark) {
+            return new UriMark((UriMark) source);
+        } else if (source instanceof TileMark) {
+            return new TileMark((TileMark) source);
+        } else {
+            return null;
+        }
+    }
+
+    public String getCacheKey() {
+        return Integer.toString(hashCode());
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public abstract void draw2(Context context);
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /**
+     * After this call getBitmap returns null until draw2 runs again. Callers must not use a bitmap
+     * obtained before the call.
+     */
+    public void recycle() {
+        if (bitmap != null) {
+            bitmap.recycle();
+            this.bitmap = null;
+        }
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public int getAlpha() {
+        return alpha;
+    }
+
+    public int getOpacity() {
+        return opacity;
+    }
+
+}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.provider.Watermark;
-import com.lordavia.watermark.util.DisplayUtils;
+import com.lordavia.watermark.utils.AppInitializer;
 
 import java.util.Locale;
 
@@ -20,14 +20,14 @@ public class LayerAdapter extends ItemAdapter {
     private int smallHeight=0,largeHeight=0;
 
     public LayerAdapter(Context context) {
-        smallHeight=DisplayUtils.dpToPx(context, 48.0F);
-        largeHeight=DisplayUtils.dpToPx(context, 96.0F);
+        smallHeight=AppInitializer.dpToPx(context, 48.0F);
+        largeHeight=AppInitializer.dpToPx(context, 96.0F);
         // One shared listener for the remove and eye buttons of every row; it forwards the clicked
         // view, so the receiver must tell the two apart by view.
         clickListener=new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener!=null) {itemClickListener.onItemClick(v);}
+                if (itemClickListener!=null) {itemClickListener.onItemChildClick(v);}
             }
         };
     }

@@ -15,7 +15,7 @@ public class PhotoGestureAdapter extends ImageAdapter2 {
         @Override
         public void onClick(View v) {
             if (itemClickListener!=null) {
-                itemClickListener.onItemClick(v);
+                itemClickListener.onItemChildClick(v);
             }
         }
     };

@@ -26,7 +26,7 @@ public class TextMarkAdapter extends ItemAdapter {
             @Override
             public void onClick(View v) {
                 if (itemClickListener!=null) {
-                    itemClickListener.onItemClick(v);
+                    itemClickListener.onItemChildClick(v);
                 }
             }
         };
@@ -87,7 +87,7 @@ public class TextMarkAdapter extends ItemAdapter {
 
         // Remove shows only for wrap-content marks and edit only for editable ones.
         holder.removeIcon.setVisibility(!textMark.isWrapContent() ? View.GONE : View.VISIBLE);
-        holder.editIcon.setVisibility(!textMark.isEditable() ? View.GONE : View.VISIBLE);
+        holder.editIcon.setVisibility(!textMark.isInteractive() ? View.GONE : View.VISIBLE);
     }
 
     private final class TextMarkHolder extends ItemHolder {

@@ -1,20 +1,28 @@
 package com.lordavia.watermark.component;
 
-import android.content.Context;
 import android.support.annotation.DrawableRes;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.lordavia.watermark.R;
+import com.lordavia.watermark.component.editor.EditFragment;
 
 public abstract class ActionButtonFragment extends BaseFragment {
-	private WatermarkEditor editorHost;
 	private ViewGroup actionContainer;
 
-	protected WatermarkEditor getEditor() {
-		return editorHost;
+	/**
+	 * The editor is the EditFragment the activity holds under the tag "EditFragment"; it is looked
+	 * up in the activity's fragment manager, since some callers are child fragments.
+	 */
+	protected EditFragment getEditor() {
+		if (getActivity() == null) {
+			return null;
+		}
+		Fragment editor = getActivity().getSupportFragmentManager().findFragmentByTag("EditFragment");
+		return editor instanceof EditFragment ? (EditFragment) editor : null;
 	}
 
 	protected void addActionButton(@DrawableRes int actionResId, View.OnClickListener listener) {
@@ -35,15 +43,5 @@ public abstract class ActionButtonFragment extends BaseFragment {
 			actionContainer.addView(button);
 		}
 
-	}
-
-	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
-		// Stays null when the host activity does not implement WatermarkEditor; getEditor callers
-		// must check.
-		if (context instanceof WatermarkEditor) {
-			editorHost = (WatermarkEditor) context;
-		}
 	}
 }

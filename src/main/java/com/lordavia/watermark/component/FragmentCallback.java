@@ -1,6 +1,9 @@
 package com.lordavia.watermark.component;
 
+import android.graphics.Rect;
+
 import com.lordavia.watermark.provider.ImageResource;
+import com.lordavia.watermark.provider.Watermark;
 
 /**
  * 所有Fragment调用Activity的方法接口
@@ -52,4 +55,70 @@ public interface FragmentCallback {
 	 * 请求评分
 	 */
 	void onRateRequested();
+
+	/**
+	 * 从相册选择照片
+	 *
+	 * @param requestType 1 编辑所选照片，2 预览
+	 */
+	void pickPhoto(int requestType);
+
+	/**
+	 * 返回所选照片
+	 *
+	 * @param url 照片的file uri
+	 */
+	void returnPhoto(String url);
+
+	/**
+	 * 预览照片
+	 *
+	 * @param url 照片的file uri
+	 */
+	void showPreview(String url);
+
+	/**
+	 * 编辑后的照片已保存
+	 *
+	 * @param path 保存的文件路径
+	 */
+	void onImageSaved(String path);
+
+	void onMarkCountChanged(int count);
+
+	/**
+	 * 编辑水印
+	 *
+	 * @param type 0 编辑照片上的水印，3 编辑保存的文字水印
+	 */
+	void editMark(Watermark mark, int type);
+
+	void tileMark(Watermark mark);
+
+	/**
+	 * 图章复制
+	 *
+	 * @param tag    要复制的贴纸
+	 * @param bounds 贴纸层的位置
+	 */
+	void stampMark(String tag, Rect bounds);
+
+	void onMarkAdded(Watermark mark);
+
+	void onMarkUpdated(Watermark mark);
+
+	/**
+	 * 新建文字水印
+	 */
+	void onCreateMark(int type);
+
+	/**
+	 * 关闭当前编辑面板
+	 */
+	void closeEditor();
+
+	/**
+	 * 放弃修改并关闭当前面板
+	 */
+	void discardChanges();
 }

@@ -8,6 +8,8 @@ public class ImageResource extends Selectable {
     private int index;
     private String description;
     private Thumbnail thumbnail;
+    private String tag;
+    private boolean ad;
 
     public String getLabel() {
         return label;
@@ -39,5 +41,20 @@ public class ImageResource extends Selectable {
 
     public Thumbnail getThumbnail() {
         return thumbnail;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * An ad entry holds no album; its row shows the native ad instead.
+     */
+    public void setAd(boolean ad) {
+        this.ad = ad;
+    }
+
+    public boolean isAd() {
+        return ad;
     }
 }

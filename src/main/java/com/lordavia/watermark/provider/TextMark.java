@@ -131,6 +131,7 @@ public class TextMark extends Watermark implements Parcelable {
         setText(source.getText());
         setAlignment(source.getAlignment());
         setTextSize(source.getTextSize());
+        setFontStyle(source.getFontStyle());
         setTextColor(source.getTextColor());
         setFontPath(source.getFontPath());
         setAlpha(source.getAlpha());

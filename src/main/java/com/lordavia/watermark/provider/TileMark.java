@@ -10,6 +10,8 @@ import android.graphics.Shader;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lordavia.watermark.utils.AppInitializer;
+
 /**
  * description: 平铺水印
  */
@@ -99,6 +101,15 @@ public class TileMark extends Watermark implements Parcelable {
         Canvas resultCanvas = new Canvas(resultBitmap);
         resultCanvas.drawRect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight(), paint);
         this.bitmap = resultBitmap;
+    }
+
+    /**
+     * Sets the size the preview draws at: the screen's width and the given height, since alpha and
+     * opacity are the output width and height.
+     */
+    public void setPreviewHeight(int height) {
+        setAlpha(AppInitializer.getScreenWidth());
+        setOpacity(height);
     }
 
     public void setSource(Watermark source) {

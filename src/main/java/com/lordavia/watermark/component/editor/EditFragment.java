@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.lordavia.watermark.GifDecoder;
 import com.lordavia.watermark.R;
-import com.lordavia.watermark.analytics.tracker.AnalyticsTrackers;
+import com.lordavia.watermark.analytics.firebase.FirebaseTracker;
 import com.lordavia.watermark.component.ActionButtonFragment;
 import com.lordavia.watermark.component.editor.LayerTask.Settings;
 import com.lordavia.watermark.support.ViewAnimator;
@@ -135,7 +135,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         photoView = findView(R.id.photo);
         findViews();
         initState();
-        AnalyticsTrackers.getInstance().trackScreen(getActivity(), "编辑界面");
+        FirebaseTracker.getInstance().trackScreen(getActivity(), "编辑界面");
         if (getArguments() != null && getArguments().containsKey("data")) {
             loadImage(getArguments().getString("data"));
         }
@@ -259,7 +259,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         mark.setText(getString(R.string.app_logo_mark));
         mark.setTextSize(30);
         mark.setAlpha(stickerLayer.getWidth());
-        mark.prepare(getContext());
+        mark.draw2(getContext());
         Drawable logo = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null);
         Bitmap logoBitmap = ImageUtils.drawableToBitmap(logo);
         Bitmap markLogo = mark.getBitmap();
@@ -303,7 +303,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         plp.leftMargin = lp.leftMargin + rect[0] - 20;
         plp.topMargin = lp.topMargin + rect[1] - 20;
         shadowLayer.setLayoutParams(plp);
-        LogUtils.d("EditFragment", "sticker container:width,height,leftMargin,topMargin:" + rect[2] + "," + rect[3] + "," + rect[0] + "," + rect[1]);
+        LogUtils.logDebug("EditFragment", "sticker container:width,height,leftMargin,topMargin:" + rect[2] + "," + rect[3] + "," + rect[0] + "," + rect[1]);
         return plp;
     }
 
@@ -361,7 +361,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         float mScaleY = matrixValues[Matrix.MSCALE_Y];
         float scale = (mScaleX + mScaleY) / 2;
         Bitmap photoBitmap = ImageUtils.drawableToBitmap(photoView.getDrawable());
-        LogUtils.d("EditFragment", "imageView inner bitmap size:[" + photoBitmap.getWidth() + "," + photoBitmap.getHeight() + "] imageView" +
+        LogUtils.logDebug("EditFragment", "imageView inner bitmap size:[" + photoBitmap.getWidth() + "," + photoBitmap.getHeight() + "] imageView" +
                 " size:[" + photoView.getWidth() + "," + photoView.getHeight() + "] inner bitmap scale:" + scale);
         float factorScale = 1f / scale;
         Bitmap bitmap = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -380,7 +380,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         mCanvas.scale(factorScale, factorScale);
         for (StickerView stickerView : toDrawStickerViews) {
             Bitmap innerBitmap = stickerView.getBitmap();
-            LogUtils.d("EditFragment", "stickerView size:[" + stickerView.getWidth() + "x" + stickerView
+            LogUtils.logDebug("EditFragment", "stickerView size:[" + stickerView.getWidth() + "x" + stickerView
                     .getHeight() + "]" + " stickerView innerBitmap size:[" + innerBitmap.getWidth() + "x" +
                     innerBitmap.getHeight() + "]");
             mCanvas.drawBitmap(innerBitmap, 0, 0, paint);
@@ -429,7 +429,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                         }
                     }
                     if (TextUtils.isEmpty(outputFileName)) {
-                        outputFileName = StringUtils.createFileName(false);
+                        outputFileName = StringUtils.generateFileName(false);
                     }
                     file = new File(folder, outputFileName);
                     saveImage(file);
@@ -443,7 +443,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                 getStickerManager().clear();
                 if (file != null) {
                     insertImageToGallery(file);
-                    ToastUtils.show(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastResource(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
                     if (getActivityCallback() != null) {
                         getActivityCallback().onImageSaved(file.getPath());
                     }
@@ -610,7 +610,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
 
     public void loadImage(String uri) {
         if (!TextUtils.isEmpty(uri)) {
-            outputFileName = StringUtils.createFileName(false);
+            outputFileName = StringUtils.generateFileName(false);
             AsyncTaskUtils.executeAsyncWithParams(new AsyncTask<String, Integer, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(String... strings) {
@@ -620,7 +620,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                     if ("gif".equalsIgnoreCase(outputExt)) {
                         GifDecoder gifDecoder = new GifDecoder();
                         try {
-                            if (gifDecoder.read(StreamUtils.toByteArray(new FileInputStream(new File(Uri.parse(uri).getPath())))) == 0) {
+                            if (gifDecoder.read(StreamUtils.readStreamBytes(new FileInputStream(new File(Uri.parse(uri).getPath())))) == 0) {
                                 gifDecoder.advance();
                                 Bitmap firstImage = gifDecoder.getFrame();
                                 if (gifDecoder.hasAlpha() && firstImage != null) {
@@ -635,15 +635,15 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                                 outputExt = "jpg";
                             }
                         } catch (IOException e) {
-                            LogUtils.e("EditFragment", "decode gif " + e.getMessage());
+                            LogUtils.logWarning("EditFragment", "decode gif " + e.getMessage());
                             bitmap = null;
                             outputExt = "jpg";
                         }
                     }
                     if (bitmap == null) {
-                        bitmap = ImageUtils.decodeBitmap(getContext(), file, AppInitializer.getScreenWidth(), AppInitializer.getScreenHeight());
+                        bitmap = ImageUtils.decodeSampledBitmap(getContext(), file, AppInitializer.getScreenWidth(), AppInitializer.getScreenHeight());
                     }
-                    outputFileName = StringUtils.createFileNameWithExt(false, "." + outputExt);
+                    outputFileName = StringUtils.buildFileName(false, "." + outputExt);
                     return bitmap;
                 }
 
@@ -715,7 +715,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
      * 贴纸被移动后清除对齐选项
      */
     @Override
-    public void onStickerMoved(View stickerView) {
+    public void onDragEnd(View stickerView) {
         if (views != null) {
             views.alignHorizontal.clearCheck();
             views.alignVertical.clearCheck();
@@ -731,7 +731,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
             mark.setAlpha(maxWidth);
             mark.setOpacity(maxHeight);
         }
-        if (getStickerManager().update(mark)) {
+        if (getStickerManager().updateItem(mark)) {
             // 更新水印
             AsyncTaskUtils.executeAsync(new LayerTask(getActivity(), mark, new Settings(false)) {
                 @Override
@@ -845,7 +845,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                             getActivityCallback().stampMark(selectedSticker.getTag().toString(), getStickerRect());
                         }
                     }
-                    AnalyticsTrackers.getInstance().trackEvent("复制水印_" + value, null);
+                    FirebaseTracker.getInstance().trackEvent("复制水印_" + value, null);
                     return true;
                 }
             });

@@ -138,7 +138,7 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
 
                     for (File file: files) {
                         Thumbnail thumbnail = new Thumbnail();
-                        thumbnail.setPath("file://" + file.getPath());
+                        thumbnail.setUrl("file://" + file.getPath());
                         thumbnail.setTimestamp(file.length());
                         list.add(thumbnail);
                     }
@@ -178,7 +178,6 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
         historyList.addItemDecoration(GridSpacingDecoration.builder()
                 .setHorizontalSpacing(4)
                 .setVerticalSpacing(6 / (spanCount - 1))
-                .setIncludeEdge(false)
                 .build());
         historyList.setAdapter(historyAdapter);
 
@@ -255,7 +254,7 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
                     historyAdapter.notifyItemRemoved(position);
                     // The list item is removed before the file is deleted, so the UI updates even
                     // if the delete fails.
-                    deleteFile(thumbnail.getPath());
+                    deleteFile(thumbnail.getUrl());
 
                     if (historyAdapter.getItemCount() == 0) {
                         if (popupWindow != null) {
@@ -274,9 +273,9 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
                 // 将选中的历史签名载入画板
                 position = historyList.getChildAdapterPosition(view);
                 Thumbnail thumbnail = (Thumbnail) historyAdapter.getItem(position);
-                lastPath = thumbnail.getPath();
+                lastPath = thumbnail.getUrl();
 
-                Uri uri = Uri.parse(thumbnail.getPath());
+                Uri uri = Uri.parse(thumbnail.getUrl());
                 Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
 
                 drawingView.setBitmap(bitmap);

@@ -83,7 +83,7 @@ public class MarkListFragment extends ActionButtonFragment {
                 mark.setWrapContent(false);
                 marks.add(mark);
             }
-            adapter.setData(marks);
+            adapter.setItems(marks);
             adapter.notifyDataSetChanged();
         }
     }
@@ -101,7 +101,7 @@ public class MarkListFragment extends ActionButtonFragment {
             // preference flag is set only after saveAll, so a failed read leaves the flag false
             // and the import is tried again on the next reload.
             protected List<TextMark> loadMarks(Object... values) {
-                List<TextMark> allFonts = getRepository().getAll();
+                List<TextMark> allFonts = getRepository().getVisibleTextMarks();
                 if (!PreferenceManager.getDefaultSharedPreferences(getContext())
                         .getBoolean("_key_quote_loaded", false)) {
 
@@ -130,7 +130,7 @@ public class MarkListFragment extends ActionButtonFragment {
                             newFonts.add(font);
                         }
 
-                        getRepository().saveAll(newFonts);
+                        getRepository().insertTextMarks(newFonts);
                         PreferenceManager.getDefaultSharedPreferences(getContext())
                                 .edit()
                                 .putBoolean("_key_quote_loaded", true)
@@ -147,7 +147,7 @@ public class MarkListFragment extends ActionButtonFragment {
             protected void showMarks(List<TextMark> textMarks) {
                 // A null result leaves the current list as it is.
                 if (textMarks != null) {
-                    adapter.setData(textMarks);
+                    adapter.setItems(textMarks);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -205,13 +205,12 @@ public class MarkListFragment extends ActionButtonFragment {
                     // A copy is handed on so edits to it do not change the item held by the
                     // adapter.
                     TextMark newMark = new TextMark(selectMark);
-                    // Only marks from font lists are stored, hidden, and only when not already
-                    // present; quote and recent items already come from stored data.
+                    // Only marks from font lists are stored, hidden, and recorded as recent; quote and
+                    // recent items already come from stored data.
                     if (!quoteMode && !recentMode) {
                         newMark.setVisible(false);
-                        if (!getRepository().contains(newMark)) {
-                            getRepository().add(newMark);
-                        }
+                        getRepository().saveTextMark(newMark);
+                        getRepository().saveRecentMark(newMark);
                     }
                     getActivityCallback().onMarkAdded(newMark);
                 }
@@ -219,7 +218,7 @@ public class MarkListFragment extends ActionButtonFragment {
         });
         adapter.setOnItemChildClickListener(new ItemAdapter.ItemChildClickListener() {
             @Override
-            public void onChildClick(View childView) {
+            public void onItemChildClick(View childView) {
                 // Assumes the edit and remove buttons sit exactly two levels below the item's root
                 // view.
                 View itemView = (View) childView.getParent().getParent();
@@ -227,7 +226,7 @@ public class MarkListFragment extends ActionButtonFragment {
                 if (childView.getId() == R.id.img_edit) {
                     if (getActivityCallback() != null) {
                         TextMark mark = adapter.getItem(position);
-                        getActivityCallback().onMarkEdit(mark, 3);
+                        getActivityCallback().editMark(mark, 3);
                     }
                 } else if (childView.getId() == R.id.img_remove) {
                     new AlertDialog.Builder(getContext())
@@ -240,7 +239,7 @@ public class MarkListFragment extends ActionButtonFragment {
                                     // the list changes while the dialog is open, a different item
                                     // may be removed.
                                     TextMark mark = adapter.getItem(position);
-                                    getRepository().remove(mark);
+                                    getRepository().deleteMark(mark);
                                     adapter.removeItem(position);
                                     adapter.notifyItemRemoved(position);
                                 }

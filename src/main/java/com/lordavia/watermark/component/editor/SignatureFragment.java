@@ -2,6 +2,7 @@ package com.lordavia.watermark.component.editor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,6 +41,8 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
     private View textColorButton;
 
     private int spanCount = 3;
+    // signature-pad has no getter for the pen colour, so the one last set is kept here.
+    private int penColor = Color.BLACK;
 
     private void deleteFile(String path) {
         Uri uri = Uri.parse(path);
@@ -64,7 +67,7 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
 
                     for (File file: files) {
                         Thumbnail thumbnail = new Thumbnail();
-                        thumbnail.setPath("file://" + file.getPath());
+                        thumbnail.setUrl("file://" + file.getPath());
                         thumbnail.setTimestamp(file.length());
                         list.add(thumbnail);
                     }
@@ -75,9 +78,9 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
 
             protected void showThumbnails(List<Thumbnail> thumbnails) {
                 signatureAdapter.setItems(thumbnails);
-                // Slot 0 is replaced by null, which acts as the "new signature" entry that opens
-                // the pad, so the first loaded file is never shown.
-                signatureAdapter.setItemAt(0, null);
+                // A null in front of the files acts as the "new signature" entry that opens the
+                // pad.
+                signatureAdapter.addItem(0, null);
                 signatureAdapter.notifyDataSetChanged();
             }
 
@@ -125,7 +128,6 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
         signatureList.addItemDecoration(GridSpacingDecoration.builder()
                 .setHorizontalSpacing(6)
                 .setVerticalSpacing(6 / (spanCount - 1))
-                .setIncludeEdge(false)
                 .build());
         signatureList.setAdapter(signatureAdapter);
         signatureAdapter.setOnItemChildClickListener(new ItemAdapter.ItemChildClickListener() {
@@ -137,7 +139,7 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
                     Thumbnail thumbnail = (Thumbnail) signatureAdapter.getItem(position);
                     signatureAdapter.removeItem(position);
                     signatureAdapter.notifyItemRemoved(position);
-                    deleteFile(thumbnail.getPath());
+                    deleteFile(thumbnail.getUrl());
                 }
             }
         });
@@ -155,7 +157,7 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
                         position = signatureList.getChildAdapterPosition(view);
                         Thumbnail thumbnail = (Thumbnail) signatureAdapter.getItem(position);
                         UriMark uriMark = new UriMark();
-                        uriMark.setUri(thumbnail.getPath());
+                        uriMark.setUri(thumbnail.getUrl());
                         getEditor().addMark(uriMark);
                     }
 
@@ -173,6 +175,7 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
     }
 
     public void setPenColor(int color) {
+        penColor = color;
         signaturePad.setPenColor(color);
         textColorButton.setBackgroundColor(color);
     }
@@ -204,7 +207,7 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
             Intent intent = new Intent(getContext(), ColorPickerActivity.class);
             // This caller tag tells the activity to send the picked colour back to setPenColor.
             intent.putExtra("_caller", "SignaturePadFragment");
-            intent.putExtra("_color", signaturePad.getPenColor());
+            intent.putExtra("_color", penColor);
             getActivity().startActivityForResult(intent, 6);
         } else if (v.getId() == R.id.btn_clean) {
             signaturePad.clear();
@@ -215,7 +218,7 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
                     // 保存成功，添加到缩略图。
                     if (isAdded()) {
                         Thumbnail thumbnail = new Thumbnail();
-                        thumbnail.setPath("file://" + imageFile.getPath());
+                        thumbnail.setUrl("file://" + imageFile.getPath());
                         thumbnail.setTimestamp(imageFile.length());
 
                         signatureAdapter.addItem(thumbnail);

@@ -27,7 +27,7 @@ public class StampFragment extends ActionButtonFragment {
     private String stickerTag;
     private int count = 0;
     /**
-     * Both argument keys must match the ones read back in setupViews; the tag names the sticker
+     * Both argument keys must match the ones read back in initViews; the tag names the sticker
      * that every tap adds again.
      */
     public static Fragment newInstance(String tag, Rect rect) {
@@ -44,8 +44,8 @@ public class StampFragment extends ActionButtonFragment {
      * or top edge (0) fails the positive check and stamps nothing.
      */
     private void stampAt(float x, float y) {
-        if (getStatusBarHeight() != null && x > 0 && y > 0 ) {
-            getStatusBarHeight().addWatermarkAt(stickerTag, x, y);
+        if (getEditor() != null && x > 0 && y > 0 ) {
+            getEditor().addWatermarkAt(stickerTag, x, y);
             // Reset to -1 so a click that arrives without a fresh touch is rejected by the
             // positive check.
             touchX = -1;
@@ -59,7 +59,7 @@ public class StampFragment extends ActionButtonFragment {
 
     @Nullable
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         ((TextView)findView(R.id.action_title)).setText(R.string.stamp_copy);
         sizeText = (TextView) findView(R.id.tv_stamp_size);
         mirrorMask = findView(R.id.mirror_mask);
@@ -70,7 +70,9 @@ public class StampFragment extends ActionButtonFragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getStatusBarHeight() != null) getStatusBarHeight().getMark(stickerTag);
+                // Takes back the stamps made here, then leaves as save does.
+                if (getEditor() != null) getEditor().removeAddedMarks();
+                getActivity().onBackPressed();
             }
         });
         // Saving only leaves the screen: each stamp was already added when its tap was handled.
@@ -111,12 +113,12 @@ public class StampFragment extends ActionButtonFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_stamp;
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return android.R.color.transparent;
     }
 }

@@ -30,7 +30,7 @@ public class StickerListFragment extends ActionButtonFragment {
     }
 
     /**
-     * The list is read back under the data key in setupViews; if it is absent, the grid stays
+     * The list is read back under the data key in initViews; if it is absent, the grid stays
      * empty.
      */
     public static final Fragment newInstance(ArrayList<StickerResource> list, int version) {
@@ -51,13 +51,13 @@ public class StickerListFragment extends ActionButtonFragment {
         UriMark mark = new UriMark();
         mark.setUri(uri);
         // 增加到最近使用列表
-        getRecentGroup().addRecent(mark);
-        getStatusBarHeight().addMark(mark);
+        getRepository().saveRecentMark(mark);
+        getEditor().addMark(mark);
     }
 
     @Nullable
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         recyclerView = (RecyclerView) findView(R.id.list1);
         // Each cell is a quarter of the screen width to fill the 4 columns, e.g. 1080 px gives 270
         // px before spacing.
@@ -67,16 +67,15 @@ public class StickerListFragment extends ActionButtonFragment {
         stickerAdapter = new StickerAdapter(getContext(), itemWidth, false);
         recyclerView.setAdapter(stickerAdapter);
         recyclerView.addItemDecoration(GridSpacingDecoration.builder()
-                .horizontalSpacing(9)
-                .verticalSpacing(3)
-                .includeEdge(false)
+                .setHorizontalSpacing(9)
+                .setVerticalSpacing(3)
                 .build());
 
         stickerAdapter.setOnItemClickListener(new FontItemEvents.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // 查看是否被隐藏了
-                if (getEditor() != null && !stickerAdapter.getItem(position).isVisible()){
+                if (getEditor() != null && !stickerAdapter.<StickerResource>getItem(position).isVisible()){
                     applySticker(position);
                 }
             }
@@ -91,7 +90,7 @@ public class StickerListFragment extends ActionButtonFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_list;
     }
 }

@@ -121,7 +121,7 @@ public class StickerMarkFragment extends ActionButtonFragment {
         }
 
         // 添加最近列表
-        List<StickerResource> recent = getRecentGroup().getStickers();
+        List<StickerResource> recent = getRepository().getRecentStickers();
         // The recent group goes first so it becomes the first tab. Its first sticker's path serves
         // as the tab icon.
         if (recent != null && recent.size() > 0) {
@@ -160,7 +160,7 @@ public class StickerMarkFragment extends ActionButtonFragment {
 
     @Nullable
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         premium = RateHelper.hasRated(getContext());
         ((TextView)findView(R.id.action_title)).setText(R.string.choose_sticker);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class StickerMarkFragment extends ActionButtonFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_mark_sticker;
     }
 

@@ -97,7 +97,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             }
             // Align codes must match collectMark: 0 left, 1 right, 2 center. Any other value
             // leaves the group as it was.
-            switch (mark.getAlign()) {
+            switch (mark.getAlignment()) {
                 case 0:
                     alignGroup.check(R.id.radio_align_left);
                     break;
@@ -109,7 +109,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
                     break;
             }
             // Style codes must match collectMark: 0 normal, 1 bold, 2 italic, 3 bold italic.
-            switch (mark.getTextStyle()) {
+            switch (mark.getFontStyle()) {
                 case 0:
                     styleGroup.check(R.id.radio_text_style_normal);
                     break;
@@ -126,12 +126,12 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             textColorButton.setBackgroundColor(mark.getTextColor());
             // fontAdapter must already hold its items, which is why this runs from loadFonts'
             // onPostExecute and not straight from initViews.
-            fontAdapter.setSelectedFont(mark.getFont());
+            fontAdapter.setSelectedFont(mark.getFontPath());
             textBackgroundButton.setBackgroundColor(mark.getBackgroundColor());
-            paddingBar.setValue(mark.getPadding());
+            paddingBar.setValue(mark.getBackgroundPadding());
             // Width mode 1 is auto and 2 is full, the same codes collectMark writes back. Other
             // values leave the group unchanged.
-            switch (mark.getWidthMode()) {
+            switch (mark.getLineSpacing()) {
                 case 1:
                     widthGroup.check(R.id.radio_width_auto);
                     break;
@@ -139,8 +139,8 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
                     widthGroup.check(R.id.radio_width_full);
                     break;
             }
-            backgroundSwitch.setChecked(this.mark.isBackgroundEnabled());
-            paddingBar.setValue(mark.getPadding());
+            backgroundSwitch.setChecked(this.mark.hasBackground());
+            paddingBar.setValue(mark.getBackgroundPadding());
             shadowSwitch.setChecked(mark.isShadowEnabled());
             shadowColorView.setBackgroundColor(mark.getShadowColor());
             shadowBlurBar.setValue(mark.getShadowRadius());
@@ -164,7 +164,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         textBackgroundView.setVisibility(View.GONE);
         int resId;
         // pick a preview background that contrasts with the mark's dominant color
-        if (com.flask.colorpicker.d.b(mark.isBackgroundEnabled() ? mark.getBackgroundColor() : mark.getTextColor()) >= 0.8) {
+        if (com.flask.colorpicker.d.b(mark.hasBackground() ? mark.getBackgroundColor() : mark.getTextColor()) >= 0.8) {
             resId = R.color.preview_mark_background_dark;
         } else {
             resId = R.color.preview_mark_background_light;
@@ -172,7 +172,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), resId, null));
         // A full-width background is drawn as a separate strip behind the image; it is only shown
         // once refreshPreviewImage has sized and colored it.
-        if (mark.getWidthMode() == 2 && mark.isBackgroundEnabled()) {
+        if (mark.getLineSpacing() == 2 && mark.hasBackground()) {
             textBackgroundView.setVisibility(View.VISIBLE);
         } else {
             textBackgroundView.setVisibility(View.INVISIBLE);
@@ -251,9 +251,9 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         AsyncTaskUtils.executeAsync(new AsyncTask<Object, Object, List<FontItem>>() {
             @Override
             protected List<FontItem> doInBackground(Object... objects) {
-                // getLocalFonts' list is extended in place, so local fonts always come before the
+                // getFonts' list is extended in place, so local fonts always come before the
                 // built-in ones.
-                List<FontItem> fontItems = TextMarkEditFragment.this.getRepository().getLocalFonts();
+                List<FontItem> fontItems = TextMarkEditFragment.this.getRepository().getFonts();
                 fontItems.addAll(FontRepository.getBuiltInFonts());
                 return fontItems;
             }
@@ -354,7 +354,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             protected Bitmap doInBackground(Object... objects) {
                 // Builds on a background thread from the shared mark, which the UI thread may
                 // change at the same time.
-                mark.buildBitmap(getContext());
+                mark.draw2(getContext());
                 return mark.getBitmap();
             }
 
@@ -363,7 +363,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
                 previewImage.setImageBitmap(bitmap);
                 // Rechecked after the build because the mode may have changed while the bitmap was
                 // being rendered.
-                if (mark.getWidthMode() == 2 && mark.isBackgroundEnabled()) {
+                if (mark.getLineSpacing() == 2 && mark.hasBackground()) {
                     // full-width background: stretch a strip behind the displayed image area
                     int[] rect = ImageUtils.getImageDisplayRect(previewImage);
                     textBackgroundView.setBackgroundColor(mark.getBackgroundColor());
@@ -406,7 +406,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
                     : alignId == R.id.radio_align_left ? 0
                     : alignId == R.id.radio_align_center ? 2
                     : 0;
-            mark.setAlign(align);
+            mark.setAlignment(align);
             int styleId = styleGroup.getCheckedRadioButtonId();
             int style;
             if (styleId == R.id.radio_text_style_italic) {
@@ -418,13 +418,13 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             } else {
                 style = 0;
             }
-            mark.setTextStyle(style);
-            mark.setFont(fontAdapter.getSelectedFont());
+            mark.setFontStyle(style);
+            mark.setFontPath(fontAdapter.getSelectedFont());
             int widthId = widthGroup.getCheckedRadioButtonId();
             // Anything other than full counts as auto (1).
             int width = widthId == R.id.radio_width_full ? 2 : 1;
-            mark.setWidthMode(width);
-            mark.setBackgroundEnabled(backgroundSwitch.isChecked());
+            mark.setLineSpacing(width);
+            mark.setHasBackground(backgroundSwitch.isChecked());
         }
         return mark;
     }
@@ -446,28 +446,28 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
                 protected void onPostExecute(Object obj) {
                     if (isAdded()) {
                         TextMarkEditFragment.this.allowBackPress();
-                        if (TextMarkEditFragment.this.getMarkListener() != null) {
+                        if (TextMarkEditFragment.this.getActivityCallback() != null) {
                             if (!TextMarkEditFragment.this.isEditing) {
                                 ToastUtils.showToastResource(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
                                 // The listener gets a copy so later edits here do not change the
                                 // mark it holds; the copy's id is not set on this path.
-                                TextMarkEditFragment.this.getMarkListener().onMarkAdded(new TextMark(TextMarkEditFragment.this.mark));
+                                TextMarkEditFragment.this.getActivityCallback().onMarkAdded(new TextMark(TextMarkEditFragment.this.mark));
                             } else if (editMode == 3) {
-                                getEditHost().closeEditor();
+                                getActivityCallback().closeEditor();
                                 getContext().sendBroadcast(new Intent("com.lordavia.photo.watermark.action.markcreated"));
                             } else {
                                 TextMark update = new TextMark(TextMarkEditFragment.this.mark);
-                                update.setId(TextMarkEditFragment.this.mark.getId());
-                                TextMarkEditFragment.this.getMarkListener().onMarkUpdated(update);
+                                update.setUuid(TextMarkEditFragment.this.mark.getUuid());
+                                TextMarkEditFragment.this.getActivityCallback().onMarkUpdated(update);
                             }
                         }
                     }
                 }
             });
-        } else if (getMarkListener() != null) {
+        } else if (getActivityCallback() != null) {
             TextMark saved = new TextMark(TextMarkEditFragment.this.mark);
-            saved.setId(TextMarkEditFragment.this.mark.getId());
-            getMarkListener().onMarkUpdated(saved);
+            saved.setUuid(TextMarkEditFragment.this.mark.getUuid());
+            getActivityCallback().onMarkUpdated(saved);
         }
     }
 
@@ -495,7 +495,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         // segment with no dot is used as it is.
         int dotIndex = lastSegment.lastIndexOf(".");
         String fileName = dotIndex >= 0 ? lastSegment.substring(0, dotIndex) : lastSegment;
-        getRepository().insertLocalFont(fileName, uri.toString());
+        getRepository().insertFont(fileName, uri.toString());
         FontItem item = new FontItem(fileName, uri.toString());
         item.isLocal = true;
         // Inserted after the picker entry at index 0 so the newest local font is listed first.
@@ -530,8 +530,8 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         // A new mark starts with the app name as text and a 300dp width cap in pixels.
         if (mark == null) {
             mark = new TextMark();
-            mark.setUserCreated(true);
-            mark.setMaxWidth(AppInitializer.dpToPx(getContext(), 300));
+            mark.setWrapContent(true);
+            mark.setAlpha(AppInitializer.dpToPx(getContext(), 300));
             mark.setText(getString(R.string.app_name));
         }
 
@@ -609,7 +609,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             if (mark != null) {
                 if (view.getId() == R.id.switch_background) {
-                    mark.setBackgroundEnabled(checked);
+                    mark.setHasBackground(checked);
                 } else if (view.getId() == R.id.switch_shadow) {
                     mark.setShadowEnabled(checked);
                 }
@@ -632,7 +632,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             int val = Math.round(value);
             if (mark != null) {
                 if (view.getId() == R.id.seek_text_padding) {
-                    mark.setPadding(val);
+                    mark.setBackgroundPadding(val);
                 } else if (view.getId() == R.id.seek_shadow_blur) {
                     mark.setShadowRadius(val);
                 }

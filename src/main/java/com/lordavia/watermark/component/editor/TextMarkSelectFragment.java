@@ -52,7 +52,7 @@ public class TextMarkSelectFragment extends ActionButtonFragment {
                         tags.add(group.getName());
                         fontGroups.put(group.getName(), group);
                     }
-                    List<String> recents = getRepository().getRecentTexts();
+                    List<String> recents = getRepository().getRecentTextNames();
                     // A recent tab is added first, and only when there are recent texts.
                     if (recents != null && recents.size() > 0) {
                         EmojiGroup recent = new EmojiGroup();
@@ -106,8 +106,8 @@ public class TextMarkSelectFragment extends ActionButtonFragment {
         findView(R.id.btn_create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getMarkListener() != null) {
-                    getMarkListener().onCreateMark(0);
+                if (getActivityCallback() != null) {
+                    getActivityCallback().onCreateMark(0);
                 }
             }
         });

@@ -104,9 +104,10 @@ public class TileEditFragment extends ActionButtonFragment {
         // update on save.
         if (tileMark == null) {
             tileMark = new TileMark();
-            tileMark.setSource(baseMark);
             isNewMark = true;
         }
+        // The source is not parcelled with a tile mark, so an edited one gets it here too.
+        tileMark.setSource(baseMark);
         sizeBar = (CombineSeekBar) findView(R.id.seek_tile_size);
         marginBar = (CombineSeekBar) findView(R.id.seek_tile_margin);
         rotateBar = (CombineSeekBar) findView(R.id.seek_tile_rotate);
@@ -133,10 +134,10 @@ public class TileEditFragment extends ActionButtonFragment {
 
         previewView = (ImageView) findView(R.id.image_preview);
 
-        // Drawn before the bar values are set and the first preview is made, with the preview
-        // height taken from the layout params.
-        tileMark.draw2(AppInitializer.getAppContext());
+        // Sized from the preview's layout height, then drawn before the bar values are set and
+        // the first preview is made; a new mark has no size to draw at before that.
         tileMark.setPreviewHeight(previewView.getLayoutParams().height);
+        tileMark.draw2(AppInitializer.getAppContext());
 
         // Bars start from the mark's stored values, so a reopened mark keeps its settings.
         rotateBar.setValue(tileMark.getTileRotation());

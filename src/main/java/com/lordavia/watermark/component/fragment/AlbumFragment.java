@@ -148,7 +148,7 @@ public class AlbumFragment extends BaseFragment {
                 // Clicks on an already selected album are ignored, and nothing happens while no
                 // activity callback is attached.
                 if (getActivityCallback() != null && !item.isSelected()) {
-                    getActivityCallback().onImageSelected(item, requestType);
+                    getActivityCallback().onPhotoPicked(item, requestType);
                 }
             }
         });
@@ -163,9 +163,9 @@ public class AlbumFragment extends BaseFragment {
             }
         }
         // When permission must be requested, no query runs here; the list stays empty until
-        // something calls getStatusBarHeight again.
+        // something calls loadAlbums again.
         if (hasPermission) {
-           getStatusBarHeight();
+           loadAlbums();
         }
         // Re-queries albums whenever this broadcast arrives. Registration here is paired with the
         // unregister in onDestroy, so every initViews call needs that matching onDestroy.
@@ -189,11 +189,11 @@ public class AlbumFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this queries albums off the main thread and then fills the list and
-     * attaches the native ad adapter on the main thread.
+     * Queries albums off the main thread and then fills the list and attaches the native ad
+     * adapter on the main thread.
      */
-    public void getStatusBarHeight() {
-        AsyncTaskUtils.execute(new AsyncTask<Object, Void, List<ImageResource>>() {
+    public void loadAlbums() {
+        AsyncTaskUtils.executeAsync(new AsyncTask<Object, Void, List<ImageResource>>() {
 
             @Override
             protected List<ImageResource> doInBackground(Object... params) {
@@ -239,7 +239,7 @@ public class AlbumFragment extends BaseFragment {
                     nativeAdListAdapter.setOnNativeAdViewLoaded(new INativeAd.OnNativeAdViewLoaded() {
                         @Override
                         public void onFailed(String message) {
-                            LogUtils.d("AlbumFragment", message);
+                            LogUtils.logDebug("AlbumFragment", message);
                         }
 
                         @Override
@@ -252,7 +252,7 @@ public class AlbumFragment extends BaseFragment {
                         }
                     });
                 } catch (Exception e) {
-                    LogUtils.e("AlbumFragment", e.getMessage());
+                    LogUtils.logWarning("AlbumFragment", e.getMessage());
                 }
             }
         });
@@ -264,7 +264,7 @@ public class AlbumFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isAdded()) {
-                getStatusBarHeight();
+                loadAlbums();
             }
         }
     };

@@ -108,10 +108,9 @@ public class DateMarkFragment extends ActionButtonFragment {
             public void onItemClick(View view, int position) {
                 TextMark textMark = new TextMark();
                 textMark.setText(dateAdapter.getItem(position));
-                // Here getStatusBarHeight() is the inherited accessor for the receiver of the
-                // selected text mark; when it returns null the click does nothing.
-                if (getStatusBarHeight() != null) {
-                    getStatusBarHeight().onTextMarkSelected(textMark);
+                // When no host receives the mark the click does nothing.
+                if (getActivityCallback() != null) {
+                    getActivityCallback().onMarkAdded(textMark);
                 }
             }
         });

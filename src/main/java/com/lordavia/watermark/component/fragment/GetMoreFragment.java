@@ -22,10 +22,7 @@ import com.lordavia.watermark.component.BaseFragment;
  */
 public class GetMoreFragment extends BaseFragment implements View.OnClickListener {
 
-    /**
-     * Despite its name, this is the factory for this fragment.
-     */
-    public final static Fragment getStatusBarHeight() {
+    public final static Fragment newInstance() {
         return new GetMoreFragment();
     }
 

@@ -22,10 +22,7 @@ import com.lordavia.watermark.component.BaseFragment;
  */
 public class MainFragment extends BaseFragment implements View.OnClickListener {
 
-    /**
-     * Despite its name, this is the factory for this fragment.
-     */
-    public final static Fragment getStatusBarHeight() {
+    public final static Fragment newInstance() {
         return new MainFragment();
     }
 
@@ -120,11 +117,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // results apart by them.
             getActivityCallback().pickPhoto(1);
         } else if (v.getId() == R.id.btn_capture) {
-            getActivityCallback().capturePhoto(4);
+            getActivityCallback().onCameraRequested(4);
         } else if (v.getId() == R.id.btn_share) {
-            getActivityCallback().shareApp();
+            getActivityCallback().onRateRequested();
         } else if (v.getId() == R.id.btn_more) {
-            getActivityCallback().moreApps();
+            getActivityCallback().onShowMoreRequested();
         } else if (v.getId() == R.id.btn_ad) {
             LordaViaAds.getInstance().forceShowInterstitialAd(getActivity());
             FirebaseTracker.getInstance().trackEvent("Ad按钮",null);

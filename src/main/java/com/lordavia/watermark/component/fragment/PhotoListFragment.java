@@ -114,7 +114,7 @@ public class PhotoListFragment extends ActionButtonFragment implements View.OnCl
         AsyncTaskUtils.executeAsync(new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
-                for (Resource resource : adapter.getSelectedItems()) {
+                for (Resource resource : adapter.<Resource>getSelectedItems()) {
                     // Rows are removed from both the media and thumbnail tables using the same id.
                     getContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(resource.getId())});
                     getContext().getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails._ID + "=?", new String[]{Long.toString(resource.getId())});
@@ -153,7 +153,7 @@ public class PhotoListFragment extends ActionButtonFragment implements View.OnCl
 
                 // Request type 1 appends an empty placeholder item at the end
                 if (requestType == 1) {
-                    adapter.addPlaceholder(null);
+                    adapter.addItem(null);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -197,7 +197,7 @@ public class PhotoListFragment extends ActionButtonFragment implements View.OnCl
         photoGrid = (RecyclerView) findView(R.id.list);
         int gapSize = AppInitializer.dpToPx(getContext(), 3.0f);
         // Each cell is a quarter of the screen width, to match the four-column span count below.
-        int itemSize = AppInitializer.screenWidth() / 4;
+        int itemSize = AppInitializer.getScreenWidth() / 4;
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
 
@@ -223,7 +223,7 @@ public class PhotoListFragment extends ActionButtonFragment implements View.OnCl
         photoGrid.setAdapter(adapter);
         // Vertical spacing is a third of the horizontal gap. For example, a 3dp gap of 9px gives
         // 3px between rows.
-        photoGrid.addItemDecoration(GridSpacingDecoration.builder().horizontalSpacing(gapSize).verticalSpacing(gapSize / 3).includeEdge(false).build());
+        photoGrid.addItemDecoration(GridSpacingDecoration.builder().setHorizontalSpacing(gapSize).setVerticalSpacing(gapSize / 3).build());
         adapter.setOnItemClickListener(new FontItemEvents.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -234,7 +234,7 @@ public class PhotoListFragment extends ActionButtonFragment implements View.OnCl
                 } else if (getActivityCallback() != null) {
                     Thumbnail item = (Thumbnail) adapter.getItem(position);
                     if (requestType == 2) {
-                        getStatusBarHeight().showPreview(item.getUrl());
+                        getActivityCallback().showPreview(item.getUrl());
                     } else if (requestType == 1) {
                         getActivityCallback().returnPhoto(item.getUrl());
                     }

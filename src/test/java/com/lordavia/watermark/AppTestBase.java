@@ -1,16 +1,23 @@
 package com.lordavia.watermark;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.lordavia.ad.LordaViaAds;
+import com.lordavia.core.market.MarketNavigator;
 import com.lordavia.core.rate.RateHelper;
 import com.lordavia.watermark.db.WatermarkDatabaseHelper;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +27,25 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTestBase {
 
-    @Before
     @After
     public void resetSingletons() throws Exception {
         setStatic(Picasso.class, "singleton", null);
         setStatic(WatermarkDatabaseHelper.class, "instance", null);
         setStatic(RateHelper.class, "dialogShowing", false);
+        setStatic(MarketNavigator.class, "instance", null);
+        setStatic(LordaViaAds.class, "_instance", null);
+        // FileProvider keeps the folders of the first test's storage
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /**
+     * Mounts external storage, with the public folders under its root as on a device.
+     */
+    protected static void mountStorage() throws Exception {
+        Path root = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -39,7 +59,8 @@ public abstract class AppTestBase {
      */
     protected static void waitFor(Condition condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Picasso delivers its results in batches after a delay, so the clock moves on too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.holds()) {
                 return;
             }

@@ -49,9 +49,11 @@ public class WidgetManager {
      * 添加
      */
     public void add(Watermark watermark, StickerView widget) {
-        // Order is the current count, so after a removal a new entry can share an order with an
-        // existing one; sorts then leave their relative order to the sort.
-        int order = widgets.size();
+        // A new widget is added on top of the others, so its order is above every existing one.
+        int order = 0;
+        for (WidgetEntry entry : widgets.values()) {
+            order = Math.max(entry.order + 1, order);
+        }
         // Adding an existing uuid replaces its entry without recycling the old watermark.
         widgets.put(watermark.getUuid(), new WidgetEntry(order, widget, watermark));
         notifyListener();

@@ -109,6 +109,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
     private View workplaceView, shadowLayer;
     private StickerView selectedSticker = null;
     private boolean modified = false;
+    private boolean clearingAlignment = false;
     private WidgetManager stickerManager;
     private EditViews views;
     private View.OnClickListener toolClickListener = null;
@@ -218,7 +219,9 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
 
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                updateAlignment(views.alignHorizontal.getCheckedRadioButtonId(), views.alignVertical.getCheckedRadioButtonId());
+                if (!clearingAlignment) {
+                    updateAlignment(views.alignHorizontal.getCheckedRadioButtonId(), views.alignVertical.getCheckedRadioButtonId());
+                }
             }
         };
         views.alignHorizontal.setOnCheckedChangeListener(checkedChangeListener);
@@ -440,7 +443,10 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
             @Override
             protected void onPostExecute(File file) {
                 progressDialog.dismiss();
+                // The marks' views go with the marks, whose bitmaps clear() recycles.
+                stickerLayer.removeAllViews();
                 getStickerManager().clear();
+                updateControls();
                 if (file != null) {
                     insertImageToGallery(file);
                     ToastUtils.showToastResource(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
@@ -717,8 +723,11 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
     @Override
     public void onDragEnd(View stickerView) {
         if (views != null) {
+            // clearCheck first reports the button it unchecks; the moved sticker is not aligned again.
+            clearingAlignment = true;
             views.alignHorizontal.clearCheck();
             views.alignVertical.clearCheck();
+            clearingAlignment = false;
         }
     }
 

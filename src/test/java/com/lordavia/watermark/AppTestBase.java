@@ -30,7 +30,12 @@ public abstract class AppTestBase {
     @After
     public void resetSingletons() throws Exception {
         setStatic(Picasso.class, "singleton", null);
-        setStatic(WatermarkDatabaseHelper.class, "instance", null);
+        Field helper = WatermarkDatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((WatermarkDatabaseHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
         setStatic(RateHelper.class, "dialogShowing", false);
         setStatic(MarketNavigator.class, "instance", null);
         setStatic(LordaViaAds.class, "_instance", null);

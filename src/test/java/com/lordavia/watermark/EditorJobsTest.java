@@ -157,9 +157,20 @@ public class EditorJobsTest extends EditorTestBase {
         RectF stamped = sticker(editor.getMarks().get(0).getUuid()).getMatrixRect();
         assertEquals(150, stamped.centerX(), 1);
         assertEquals(100, stamped.centerY(), 1);
-        stamp.findViewById(R.id.action_back).performClick();
+        stamp.findViewById(R.id.action_save).performClick();
         waitFor(() -> fragment("StampFragment") == null);
-        assertEquals(2, editor.getMarks().size());
+        assertEquals(4, editor.getMarks().size());
+        // a later session's cancel takes back only its own stamps
+        tap(layer, layer.getWidth() / 2f, layer.getHeight() / 2f);
+        view(R.id.action_copy).performClick();
+        chooseMenuItem(2);
+        View again = panel("StampFragment");
+        tap(again.findViewById(R.id.mirror_mask), 80, 90);
+        again.findViewById(R.id.mirror_mask).performClick();
+        waitFor(() -> editor.getMarks().size() == 5);
+        again.findViewById(R.id.action_back).performClick();
+        waitFor(() -> fragment("StampFragment") == null);
+        assertEquals(4, editor.getMarks().size());
 
 
         // tile: the bars redraw the preview, save adds a tiled mark over the photo
@@ -173,7 +184,7 @@ public class EditorJobsTest extends EditorTestBase {
         slide((SeekBar) tile.findViewById(R.id.seek_tile_size).findViewById(R.id.seek1), 100);
         waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != first);
         ((android.view.ViewGroup) tile.findViewById(R.id.action_container)).getChildAt(0).performClick();
-        waitFor(() -> editor.getMarks().size() == 3);
+        waitFor(() -> editor.getMarks().size() == 5);
         Watermark tiled = editor.getMarks().get(0);
         assertEquals(2, tiled.getType());
         assertEquals(1.5f, ((TileMark) tiled).getTileScale(), 0.01f);
@@ -189,7 +200,7 @@ public class EditorJobsTest extends EditorTestBase {
         slide((SeekBar) tile.findViewById(R.id.seek_tile_rotate).findViewById(R.id.seek1), 0);
         ((android.view.ViewGroup) tile.findViewById(R.id.action_container)).getChildAt(0).performClick();
         waitFor(() -> ((TileMark) editor.getMarks().get(0)).getTileRotation() == 0f);
-        assertEquals(3, editor.getMarks().size());
+        assertEquals(5, editor.getMarks().size());
         assertEquals(tiled.getUuid(), editor.getMarks().get(0).getUuid());
     }
 

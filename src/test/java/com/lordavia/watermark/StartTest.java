@@ -41,6 +41,8 @@ public class StartTest extends AppTestBase {
         }
         // A paid Google build shows no ad button.
         assertEquals(View.GONE, activity.findViewById(R.id.btn_ad).getVisibility());
+        // and no banner on the home screen
+        assertEquals(View.GONE, activity.findViewById(R.id.banner_ad).getVisibility());
     }
 
     @Test

@@ -851,6 +851,8 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                         value = "图章方式复制";
                         // 图章方式复制
                         if (getActivityCallback() != null && selectedSticker != null) {
+                            // A new stamp session: cancel takes back only the stamps made in it.
+                            addedMarkIds = null;
                             getActivityCallback().stampMark(selectedSticker.getTag().toString(), getStickerRect());
                         }
                     }

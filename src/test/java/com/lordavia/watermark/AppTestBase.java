@@ -3,6 +3,8 @@ package com.lordavia.watermark;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.lordavia.ad.LordaViaAds;
 import com.lordavia.core.market.MarketNavigator;
@@ -72,6 +74,14 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * The row of a list at the position, once the list has laid it out.
+     */
+    protected static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected interface Condition {

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.flask.colorpicker.slider.AlphaSlider;
@@ -181,7 +180,7 @@ public class EditorJobsTest extends EditorTestBase {
         ImageView preview = (ImageView) tile.findViewById(R.id.image_preview);
         waitFor(() -> preview.getDrawable() != null);
         Bitmap first = ((BitmapDrawable) preview.getDrawable()).getBitmap();
-        slide((SeekBar) tile.findViewById(R.id.seek_tile_size).findViewById(R.id.seek1), 100);
+        slide(tile.findViewById(R.id.seek_tile_size), 100);
         waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != first);
         ((android.view.ViewGroup) tile.findViewById(R.id.action_container)).getChildAt(0).performClick();
         waitFor(() -> editor.getMarks().size() == 5);
@@ -197,16 +196,11 @@ public class EditorJobsTest extends EditorTestBase {
         assertTrue(sticker(tiled.getUuid()).isSelected());
         view(R.id.action_edit).performClick();
         tile = panel("TileEditFragment");
-        slide((SeekBar) tile.findViewById(R.id.seek_tile_rotate).findViewById(R.id.seek1), 0);
+        slide(tile.findViewById(R.id.seek_tile_rotate), 0);
         ((android.view.ViewGroup) tile.findViewById(R.id.action_container)).getChildAt(0).performClick();
         waitFor(() -> ((TileMark) editor.getMarks().get(0)).getTileRotation() == 0f);
         assertEquals(5, editor.getMarks().size());
         assertEquals(tiled.getUuid(), editor.getMarks().get(0).getUuid());
-    }
-
-    private static void slide(SeekBar bar, int progress) {
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     @Test

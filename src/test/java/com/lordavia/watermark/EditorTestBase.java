@@ -11,8 +11,13 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.lordavia.watermark.component.ColorPickerActivity;
 
 import com.lordavia.watermark.component.EditActivity;
 import com.lordavia.watermark.component.editor.EditFragment;
@@ -25,6 +30,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -32,7 +38,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,6 +139,47 @@ public abstract class EditorTestBase extends AppTestBase {
     protected static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * Drags a CombineSeekBar's bar to the step and lets go.
+     */
+    protected static void slide(View combineSeekBar, int progress) {
+        SeekBar bar = (SeekBar) combineSeekBar.findViewById(R.id.seek1);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /**
+     * A finger's stroke from one point to another.
+     */
+    protected static void stroke(View view, float x1, float y1, float x2, float y2) {
+        touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        touch(view, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    /**
+     * Answers the colour picker that a panel started: chooses a swatch, at half transparency
+     * where the picker offers it, and hands the result back to the editor.
+     */
+    protected void pickColor(int requestCode, int swatch, boolean halfAlpha) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, request.intent).setup().get();
+        AlphaSlider slider = (AlphaSlider) picker.findViewById(R.id.v_alpha_slider);
+        assertEquals(halfAlpha ? View.VISIBLE : View.GONE, slider.getVisibility());
+        ((GridView) picker.findViewById(R.id.grid_view)).performItemClick(null, swatch, swatch);
+        if (halfAlpha) {
+            touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5);
+            touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 5);
+        }
+        picker.findViewById(R.id.action_save).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> true);
     }
 
     /**

@@ -72,11 +72,6 @@ public class HomeJobsTest extends AppTestBase {
         return fragment.getView();
     }
 
-    private static View row(RecyclerView list, int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -38,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobsTest extends EditorTestBase {
 
-    private static View row(RecyclerView list, int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private String tabTitle(TabLayout tabs, int i) {
         return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.name)).getText().toString();
     }
@@ -93,28 +88,6 @@ public class StickerJobsTest extends EditorTestBase {
         assertEquals("file:///android_asset/shapes/square.png", ((UriMark) editor.getMarks().get(0)).getUri());
     }
 
-    private static void stroke(View pad, float x1, float y1, float x2, float y2) {
-        touch(pad, MotionEvent.ACTION_DOWN, x1, y1);
-        for (int i = 1; i <= 10; i++) {
-            touch(pad, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
-        }
-        touch(pad, MotionEvent.ACTION_UP, x2, y2);
-    }
-
-    /**
-     * Answers the colour picker that the panel started with the first swatch, white.
-     */
-    private int pickFirstColor() throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(6, request.requestCode);
-        ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, request.intent).setup().get();
-        ((GridView) picker.findViewById(R.id.grid_view)).performItemClick(null, 4, 4);
-        picker.findViewById(R.id.action_save).performClick();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor(() -> true);
-        return 0xFFE53935;
-    }
-
     @Test
     public void signaturesAreDrawnSavedListedUsedAndDeleted() throws Exception {
         open(photo("p.png", 400, 300, Color.BLUE));
@@ -129,7 +102,8 @@ public class StickerJobsTest extends EditorTestBase {
         row(list, 0).performClick();
         waitFor(() -> padBox.getVisibility() == View.VISIBLE && pad.getWidth() > 0);
         panel.findViewById(R.id.img_text_color).performClick();
-        int red = pickFirstColor();
+        pickColor(6, 4, false);
+        int red = 0xFFE53935;
         assertEquals(red, ((android.graphics.drawable.ColorDrawable) panel.findViewById(R.id.img_text_color).getBackground()).getColor());
         stroke(pad, 50, 50, 300, 200);
         panel.findViewById(R.id.btn_clean).performClick();
@@ -174,7 +148,7 @@ public class StickerJobsTest extends EditorTestBase {
         colors.findViewHolderForAdapterPosition(7).itemView.performClick();
         assertEquals(32, ((DotView) colors.findViewHolderForAdapterPosition(7).itemView).getStrokeWidth());
         colors.findViewHolderForAdapterPosition(0).itemView.performClick();
-        pickFirstColor();
+        pickColor(6, 4, false);
 
         stroke(canvas, 100, 100, 200, 150);
         assertTrue(save.isEnabled() && undo.isEnabled() && !redo.isEnabled());

@@ -75,11 +75,6 @@ public class TextJobsTest extends EditorTestBase {
         return null;
     }
 
-    private static View row(RecyclerView list, int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View row) {
         return ((TextView) row.findViewById(R.id.tv_text)).getText().toString();
     }
@@ -125,33 +120,6 @@ public class TextJobsTest extends EditorTestBase {
         third.setCurrentItem(1);
         assertEquals("\u2665", text(row(page("recent"), 0)));
         assertEquals(5, dao().getVisibleTextMarks().size());
-    }
-
-    private void slide(View combineSeekBar, int progress) {
-        SeekBar bar = (SeekBar) combineSeekBar.findViewById(R.id.seek1);
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
-
-    /**
-     * Answers the colour picker that the panel started, choosing a swatch.
-     */
-    private void pickColor(int requestCode, int swatch, boolean halfAlpha) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, request.requestCode);
-        ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, request.intent).setup().get();
-        AlphaSlider slider = (AlphaSlider) picker.findViewById(R.id.v_alpha_slider);
-        assertEquals(halfAlpha ? View.VISIBLE : View.GONE, slider.getVisibility());
-        GridView grid = (GridView) picker.findViewById(R.id.grid_view);
-        grid.performItemClick(null, swatch, swatch);
-        if (halfAlpha) {
-            touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5);
-            touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 5);
-        }
-        picker.findViewById(R.id.action_save).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> true);
     }
 
     private Bitmap preview(View panel) {

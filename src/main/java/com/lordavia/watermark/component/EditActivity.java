@@ -179,12 +179,4 @@ public class EditActivity extends PhotoBaseActivity implements View.OnClickListe
     @Override
     public void showPreview(String url) {
     }
-
-    @Override
-    public void onItemSelected(String path) {
-    }
-
-    @Override
-    public void onPositionChanged(int position) {
-    }
 }

@@ -62,13 +62,6 @@ public class MainActivity extends PhotoBaseActivity {
     }
 
     // The home screens add no marks, so the editor callbacks have nothing to do here.
-    @Override
-    public void onItemSelected(String path) {
-    }
-
-    @Override
-    public void onPositionChanged(int position) {
-    }
 
     @Override
     public void onImageSaved(String path) {

@@ -164,6 +164,15 @@ public abstract class PhotoBaseActivity extends BaseFragmentActivity implements 
 		FirebaseTracker.getInstance().trackEvent("拍照_" + location, null);
 	}
 
+	// No screen picks a watermark style or reports a touch position.
+	@Override
+	public void onItemSelected(String path) {
+	}
+
+	@Override
+	public void onPositionChanged(int position) {
+	}
+
 	@Override
 	public void onBackRequested() {
 		popFragment(true);

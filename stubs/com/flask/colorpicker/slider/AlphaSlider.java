@@ -52,25 +52,27 @@ public class AlphaSlider extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int w = getWidth(), h = getHeight();
+        int left = getPaddingLeft(), right = getWidth() - getPaddingRight(), h = getHeight();
         int barTop = h / 4, barBottom = h - h / 4;
+        float thumbX = left + value * (right - left);
         paint.setShader(com.flask.colorpicker.a.b.a(Math.max(2, barBottom - barTop)));
-        canvas.drawRect(0, barTop, w, barBottom, paint);
-        paint.setShader(new LinearGradient(0, 0, w, 0, color & 0x00FFFFFF, color | 0xFF000000, Shader.TileMode.CLAMP));
-        canvas.drawRect(0, barTop, w, barBottom, paint);
+        canvas.drawRect(left, barTop, right, barBottom, paint);
+        paint.setShader(new LinearGradient(left, 0, right, 0, color & 0x00FFFFFF, color | 0xFF000000, Shader.TileMode.CLAMP));
+        canvas.drawRect(left, barTop, right, barBottom, paint);
         paint.setShader(null);
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(value * w, h / 2f, h / 2f, paint);
+        canvas.drawCircle(thumbX, h / 2f, h / 2f, paint);
         paint.setColor(color | 0xFF000000);
-        canvas.drawCircle(value * w, h / 2f, h / 3f, paint);
+        canvas.drawCircle(thumbX, h / 2f, h / 3f, paint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || getWidth() == 0) {
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (!isEnabled() || width <= 0) {
             return false;
         }
-        setValue(event.getX() / getWidth());
+        setValue((event.getX() - getPaddingLeft()) / width);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:

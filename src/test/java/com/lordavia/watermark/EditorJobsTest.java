@@ -48,6 +48,9 @@ public class EditorJobsTest extends EditorTestBase {
     public void opensJpegPngAndTheFirstFrameOfAGif() throws Exception {
         open(photo("a.jpg", 320, 240, Color.RED));
         assertEquals(320, shownPhoto().getWidth());
+        // over the checkerboard, with the marks' layer on the shown photo: 720 wide here
+        assertTrue(view(R.id.workplace).getBackground() instanceof BitmapDrawable);
+        assertEquals(720, view(R.id.sticker_layer).getLayoutParams().width, 1);
         open(photo("b.png", 200, 300, Color.GREEN));
         assertEquals(Color.GREEN, shownPhoto().getPixel(100, 150));
         open(TestImages.writeGif(folder.newFile("c.gif"), 40, 20, Color.BLUE, false));

@@ -723,7 +723,8 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
     @Override
     public void onDragEnd(View stickerView) {
         if (views != null) {
-            // clearCheck first reports the button it unchecks; the moved sticker is not aligned again.
+            // clearCheck first reports the button it unchecks; the moved sticker is not aligned
+            // again.
             clearingAlignment = true;
             views.alignHorizontal.clearCheck();
             views.alignVertical.clearCheck();

@@ -205,8 +205,8 @@ public class MarkListFragment extends ActionButtonFragment {
                     // A copy is handed on so edits to it do not change the item held by the
                     // adapter.
                     TextMark newMark = new TextMark(selectMark);
-                    // Only marks from font lists are stored, hidden, and recorded as recent; quote and
-                    // recent items already come from stored data.
+                    // Only marks from font lists are stored, hidden, and recorded as recent; quote
+                    // and recent items already come from stored data.
                     if (!quoteMode && !recentMode) {
                         newMark.setVisible(false);
                         getRepository().saveTextMark(newMark);

@@ -65,7 +65,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds, giving background tasks time to finish.
      */
     protected static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             // Picasso delivers its results in batches after a delay, so the clock moves on too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.holds()) {

@@ -300,6 +300,8 @@ public class HomeJobsTest extends AppTestBase {
                 rate = dialog;
                 if (!adSeen) {
                     dialog.dismiss();
+                    // the dialog lets a new one show once its dismissal has run
+                    idle();
                 }
             }
             adSeen |= app.getInterstitialRequested();

@@ -131,8 +131,11 @@ public class EditorJobsTest extends EditorTestBase {
         draw();
         tap(layer, layer.getWidth() / 2f, layer.getHeight() / 2f);
         assertTrue(original.isSelected());
+        AlphaSlider slider = (AlphaSlider) view(R.id.v_alpha_slider);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 10);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 10);
 
-        // single copy: a second layer in the same place
+        // single copy: a second layer in the same place, as transparent
         view(R.id.action_copy).performClick();
         chooseMenuItem(0);
         waitFor(() -> editor.getMarks().size() == 2);
@@ -140,6 +143,7 @@ public class EditorJobsTest extends EditorTestBase {
         assertNotSame(original, copy);
         draw();
         assertEquals(original.getMatrixRect(), copy.getMatrixRect());
+        assertEquals(128, copy.getStickerAlpha());
 
         // stamp: each tap adds a copy there and counts; cancel takes them back
         tap(layer, layer.getWidth() / 2f, layer.getHeight() / 2f);
@@ -159,6 +163,7 @@ public class EditorJobsTest extends EditorTestBase {
         RectF stamped = sticker(editor.getMarks().get(0).getUuid()).getMatrixRect();
         assertEquals(150, stamped.centerX(), 1);
         assertEquals(100, stamped.centerY(), 1);
+        assertEquals(128, sticker(editor.getMarks().get(0).getUuid()).getStickerAlpha());
         stamp.findViewById(R.id.action_save).performClick();
         waitFor(() -> fragment("StampFragment") == null);
         assertEquals(4, editor.getMarks().size());

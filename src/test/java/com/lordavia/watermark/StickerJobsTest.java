@@ -121,6 +121,8 @@ public class StickerJobsTest extends EditorTestBase {
             for (int y = 0; y < signature.getHeight(); y++)
                 if (signature.getPixel(x, y) == red) penPixels++;
         assertTrue(penPixels > 0);
+        // the pen alone: the paper is see-through, so the mark does not hide the photo
+        assertEquals(Color.TRANSPARENT, signature.getPixel(0, 0));
         waitFor(() -> padBox.getVisibility() == View.GONE);
 
         row(list, 1).performClick();
@@ -167,13 +169,23 @@ public class StickerJobsTest extends EditorTestBase {
         assertEquals(84f, mark.getRotation(), 0.5f);
         assertEquals(84f, mark.getScale(), 0.5f);
 
+        // more strokes, saved again: the box takes them in
+        stroke(canvas, 40, 30, 60, 50);
+        save.performClick();
+        waitFor(() -> editor.getMarks().size() == 2);
+        UriMark more = (UriMark) editor.getMarks().get(0);
+        assertEquals(24f, more.getRotation(), 0.5f);
+        assertEquals(14f, more.getScale(), 0.5f);
+        assertEquals(216 - 24 + 10, android.graphics.BitmapFactory.decodeFile(android.net.Uri.parse(more.getUri()).getPath()).getWidth());
+        int saved = files[0].getParentFile().listFiles().length;
+
         // back with strokes asks first; confirming leaves without adding anything
         activity.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ((AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> fragment("GestureDrawingFragment") == null);
-        assertEquals(1, editor.getMarks().size());
+        assertEquals(2, editor.getMarks().size());
 
         // history: a saved drawing loads into the pad, another is deleted
         File second = new File(files[0].getParentFile(), "WaterMark_second.png");
@@ -186,15 +198,15 @@ public class StickerJobsTest extends EditorTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView drawings = (RecyclerView) popup.getContentView().findViewById(R.id.list1);
         View first = row(drawings, 0);
-        assertEquals(2, drawings.getAdapter().getItemCount());
+        assertEquals(saved + 1, drawings.getAdapter().getItemCount());
         first.findViewById(R.id.img_delete).performClick();
-        waitFor(() -> drawings.getAdapter().getItemCount() == 1);
-        assertEquals(1, files[0].getParentFile().listFiles().length);
+        waitFor(() -> drawings.getAdapter().getItemCount() == saved);
+        assertEquals(saved, files[0].getParentFile().listFiles().length);
         row(drawings, 0).performClick();
         assertFalse(popup.isShowing());
         assertTrue(again.findViewById(R.id.action_save).isEnabled());
         again.findViewById(R.id.action_save).performClick();
-        waitFor(() -> editor.getMarks().size() == 2);
-        assertEquals(1, files[0].getParentFile().listFiles().length);
+        waitFor(() -> editor.getMarks().size() == 3);
+        assertEquals(saved, files[0].getParentFile().listFiles().length);
     }
 }

@@ -145,7 +145,8 @@ public class TextJobsTest extends EditorTestBase {
         // a local font: the picker's file comes back first in the list and is used
         RecyclerView fonts = (RecyclerView) edit.findViewById(R.id.text_style_fonts);
         waitFor(() -> fonts.getAdapter().getItemCount() == 3);
-        fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(fonts, 2).performClick();
+        row(fonts, 0).performClick();
         ShadowActivity.IntentForResult fontRequest = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10, fontRequest.requestCode);
         File ttf = folder.newFile("Mine.ttf");
@@ -153,6 +154,9 @@ public class TextJobsTest extends EditorTestBase {
         shadowOf(activity).receiveResult(fontRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ttf)));
         waitFor(() -> fonts.getAdapter().getItemCount() == 4);
         assertEquals("Mine", ((TextView) fonts.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+        // the font chosen before stays chosen, one row down
+        assertEquals("DejaVuSansMono", ((TextView) row(fonts, 2)).getText().toString());
+        assertEquals("assets:/fonts/DejaVuSerif.ttf", ((com.lordavia.watermark.adapter.FontAdapter) fonts.getAdapter()).getSelectedFont());
         assertEquals(1, dao().getFonts().size());
         fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
 
@@ -170,7 +174,13 @@ public class TextJobsTest extends EditorTestBase {
         Bitmap beforeBlur = preview(edit);
         slide(edit.findViewById(R.id.seek_shadow_blur), 100);
         waitFor(() -> preview(edit) != beforeBlur);
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.view_text_background).getVisibility());
+        View strip = edit.findViewById(R.id.view_text_background);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        // the full-width strip shows beside the preview image
+        View frame = (View) strip.getParent();
+        Bitmap shownPreview = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new android.graphics.Canvas(shownPreview));
+        assertEquals(0x80000000, shownPreview.getPixel(1, (int) strip.getY() + strip.getHeight() / 2));
 
         edit.findViewById(R.id.action_save).performClick();
         waitFor(() -> editor.getMarks().size() == 1);
@@ -188,6 +198,10 @@ public class TextJobsTest extends EditorTestBase {
         assertEquals(20, mark.getBackgroundPadding());
         assertEquals(20, mark.getShadowRadius());
         waitFor(() -> fragment("TextMarkEditFragment") == null && fragment("TextMarkSelectFragment") == null);
+        // on the photo, a band of the background colour across its whole width
+        draw();
+        StickerView onPhoto = sticker(mark.getUuid());
+        assertEquals(0x80000000, onPhoto.getBitmap().getPixel(0, (int) onPhoto.getMatrixRect().centerY()));
 
         List<TextMark> saved = dao().getVisibleTextMarks();
         assertEquals("Hello", saved.get(0).getText());
@@ -206,6 +220,10 @@ public class TextJobsTest extends EditorTestBase {
         View edit = panel("TextMarkEditFragment");
         assertEquals("2020-01-01", ((EditText) edit.findViewById(R.id.tv_mark)).getText().toString());
         waitFor(() -> ((RecyclerView) edit.findViewById(R.id.text_style_fonts)).getAdapter().getItemCount() > 1);
+        // turned on, the background takes the colour the mark keeps
+        ((Switch) edit.findViewById(R.id.switch_background)).setChecked(true);
+        assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) edit.findViewById(R.id.img_text_background).getBackground()).getColor());
+        waitFor(() -> preview(edit).getPixel(0, 0) == Color.WHITE);
         edit.findViewById(R.id.radio_size_bigger).performClick();
         edit.findViewById(R.id.action_save).performClick();
         waitFor(() -> sticker.getWaterMark() != shown);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Parcel;
 
 import com.lordavia.watermark.db.WatermarkDao;
@@ -245,6 +246,11 @@ public class TextRulesTest extends AppTestBase {
         mark.draw2(context);
         Bitmap plain = mark.getBitmap();
         assertEquals(Color.TRANSPARENT, plain.getPixel(0, 0));
+        // bold with the default font
+        mark.setFontStyle(Typeface.BOLD);
+        mark.draw2(context);
+        assertTrue(opaque(mark.getBitmap()) > opaque(plain));
+        mark.setFontStyle(Typeface.NORMAL);
 
         mark.setAlpha(120);
         mark.draw2(context);

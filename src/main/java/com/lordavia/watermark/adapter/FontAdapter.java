@@ -15,7 +15,7 @@ import com.lordavia.watermark.support.FontRepository.FontItem;
  */
 public class FontAdapter extends ItemAdapter {
     private final Context context;
-    private int selectedPosition = -1;
+    private FontItem selectedFont;
 
     public FontAdapter(Context context) {
         this.context = context;
@@ -47,27 +47,26 @@ public class FontAdapter extends ItemAdapter {
             textView.setText(font.getName());
             textView.setTypeface(TextMark.createTypeface(context, font.getPath()));
         }
-        textView.setSelected(position == selectedPosition);
+        textView.setSelected(font != null && font == selectedFont);
     }
 
+    /**
+     * Selects the font at this position; the selection stays on that font when rows are inserted.
+     */
     public void setSelectedPosition(int position) {
-        int old = selectedPosition;
-        selectedPosition = position;
-        if (old >= 0) {
-            notifyItemChanged(old);
-        }
-        notifyItemChanged(position);
+        selectedFont = getItem(position);
+        notifyDataSetChanged();
     }
 
     /**
      * Selects the font with this path; an unknown or empty path selects none.
      */
     public void setSelectedFont(String path) {
-        selectedPosition = -1;
+        selectedFont = null;
         for (int i = 0; i < getItemCount() && !TextUtils.isEmpty(path); i++) {
             FontItem font = getItem(i);
             if (font != null && path.equals(font.getPath())) {
-                selectedPosition = i;
+                selectedFont = font;
             }
         }
         notifyDataSetChanged();
@@ -77,10 +76,6 @@ public class FontAdapter extends ItemAdapter {
      * @return the selected font's path, or null for the default font
      */
     public String getSelectedFont() {
-        if (selectedPosition < 0 || selectedPosition >= getItemCount()) {
-            return null;
-        }
-        FontItem font = getItem(selectedPosition);
-        return font == null ? null : font.getPath();
+        return selectedFont == null ? null : selectedFont.getPath();
     }
 }

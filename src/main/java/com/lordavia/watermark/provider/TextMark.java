@@ -139,7 +139,7 @@ public class TextMark extends Watermark implements Parcelable {
         setHasBackground(source.hasBackground());
         setBackgroundPadding(source.getBackgroundPadding());
         setLineSpacing(source.getLineSpacing());
-        setBackgroundColor(source.getBackgroundColor());
+        setBackgroundColor(source.backgroundColor);
         setShadowEnabled(source.isShadowEnabled());
         setShadowColor(source.getShadowColor());
         setShadowRadius(source.getShadowRadius());
@@ -188,9 +188,9 @@ public class TextMark extends Watermark implements Parcelable {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            if (style != Typeface.NORMAL) {
-                typeface = Typeface.create(typeface, style);
-            }
+        }
+        if (style != Typeface.NORMAL) {
+            typeface = Typeface.create(typeface, style);
         }
         return typeface;
     }
@@ -346,8 +346,7 @@ public class TextMark extends Watermark implements Parcelable {
     }
 
     /**
-     * This returns transparent whenever the background is off, so copies made with it lose the
-     * stored colour.
+     * This returns transparent whenever the background is off; the stored colour stays.
      */
     public int getBackgroundColor() {
         return hasBackground ? backgroundColor : Color.TRANSPARENT;

@@ -233,35 +233,29 @@ public class GestureDrawingView extends View {
      * 获取手势所在的矩形
      */
     public RectF getGestureRect(){
-        RectF rectF;
-        // The rect is computed once and then reused; later strokes or undo do not refresh it.
-        if (gestureRect != null){
-            rectF =  gestureRect;
-        } else {
-            int halfStrokeWidth = strokeWidth / 2;
-            int width = getMeasuredWidth();
-            int height = getMeasuredHeight();
-            // The bounds are clamped to the view in place, so the stored box itself is changed.
-            if (boundLeft < 0)
-                boundLeft = 0;
-            if (boundTop < 0)
-                boundTop = 0;
-            if (boundRight > width)
-                boundRight = width;
-            if (boundBottom > height)
-                boundBottom = height;
-            /*
-            得到手势bitmap的坐标，因为估值的时候，是按中间点中进行的，而不是左上角，
-            所以坐标，要外延一个笔宽的一般。如果到边了，不再外延
-             */
-            float left = boundLeft > halfStrokeWidth ? boundLeft - halfStrokeWidth : boundLeft;
-            float top = boundTop > halfStrokeWidth ? boundTop - halfStrokeWidth : boundTop;
-            float right = boundRight < width - halfStrokeWidth ? boundRight + halfStrokeWidth : boundRight;
-            float bottom = boundBottom < height - halfStrokeWidth ? halfStrokeWidth + boundBottom : boundBottom;
-            gestureRect = new RectF(left, top, right, bottom);
-            rectF = gestureRect;
-        }
-        return rectF;
+        // The rect follows the strokes as they are each time it is asked.
+        int halfStrokeWidth = strokeWidth / 2;
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        // The bounds are clamped to the view in place, so the stored box itself is changed.
+        if (boundLeft < 0)
+            boundLeft = 0;
+        if (boundTop < 0)
+            boundTop = 0;
+        if (boundRight > width)
+            boundRight = width;
+        if (boundBottom > height)
+            boundBottom = height;
+        /*
+        得到手势bitmap的坐标，因为估值的时候，是按中间点中进行的，而不是左上角，
+        所以坐标，要外延一个笔宽的一般。如果到边了，不再外延
+         */
+        float left = boundLeft > halfStrokeWidth ? boundLeft - halfStrokeWidth : boundLeft;
+        float top = boundTop > halfStrokeWidth ? boundTop - halfStrokeWidth : boundTop;
+        float right = boundRight < width - halfStrokeWidth ? boundRight + halfStrokeWidth : boundRight;
+        float bottom = boundBottom < height - halfStrokeWidth ? halfStrokeWidth + boundBottom : boundBottom;
+        gestureRect = new RectF(left, top, right, bottom);
+        return gestureRect;
     }
 
     @Override

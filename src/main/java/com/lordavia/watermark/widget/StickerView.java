@@ -30,6 +30,7 @@ public class StickerView extends View {
     private Bitmap bitmap;
     private Paint bitmapPaint;
     private Paint borderPaint;
+    private Paint fillPaint;
     private Path borderPath;
     private Path scratchPath;
     private StickerListener stickerListener;
@@ -134,6 +135,7 @@ public class StickerView extends View {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.DKGRAY);
         borderPaint.setPathEffect(new DashPathEffect(new float[]{20.0f, 5.0f}, 0.0f));
+        fillPaint = new Paint();
         handles.put(2, new StickerIcon(R.drawable.sticker_delete, 0));
         handles.put(1, new StickerIcon(R.drawable.sticker_resize, 4));
         StickerIcon stickerIcon = new StickerIcon(R.drawable.sticker_flip, 2);
@@ -325,6 +327,7 @@ public class StickerView extends View {
         } else {
             this.options = new StickerOptions();
         }
+        bitmapPaint.setAlpha(Math.round(this.options.alpha * 255));
         setFocusable(true);
         float rawWidth = (float) bitmap.getWidth();
         float rawHeight = (float) bitmap.getHeight();
@@ -522,6 +525,13 @@ public class StickerView extends View {
         // mappedPoints is refreshed here, so hit tests use the geometry of the last drawn frame.
         if (bitmap == null || options.matrix == null) return;
         options.matrix.mapPoints(mappedPoints, basePoints);
+        if (backgroundFillColor != 0) {
+            // A full-width mark: a band across the whole view behind the mark, as high as it is drawn.
+            RectF markRect = getMatrixRect();
+            fillPaint.setColor(backgroundFillColor);
+            fillPaint.setAlpha(Color.alpha(backgroundFillColor) * bitmapPaint.getAlpha() / 255);
+            canvas.drawRect(0, markRect.top, getWidth(), markRect.bottom, fillPaint);
+        }
         canvas.drawBitmap(bitmap, options.matrix, bitmapPaint);
         if (handlesVisible && isSelected() && isAllowEdit()) {
             updateBorderPath();

@@ -212,7 +212,7 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
         } else if (v.getId() == R.id.btn_clean) {
             signaturePad.clear();
         }  else if (v.getId() == R.id.btn_save) {
-            Bitmap bitmap = signaturePad.getSignatureBitmap();
+            Bitmap bitmap = signaturePad.getTransparentSignatureBitmap();
             BitmapSaveTask task = new BitmapSaveTask(getContext(), bitmap, "Signature2") {
                 protected void onBitmapSaved(File imageFile) {
                     // 保存成功，添加到缩略图。

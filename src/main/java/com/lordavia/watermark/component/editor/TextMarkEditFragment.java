@@ -361,18 +361,25 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 previewImage.setImageBitmap(bitmap);
-                // Rechecked after the build because the mode may have changed while the bitmap was
-                // being rendered.
-                if (mark.getLineSpacing() == 2 && mark.hasBackground()) {
-                    // full-width background: stretch a strip behind the displayed image area
-                    int[] rect = ImageUtils.getImageDisplayRect(previewImage);
-                    textBackgroundView.setBackgroundColor(mark.getBackgroundColor());
-                    FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rect[3]);
-                    backParams.leftMargin = 0;
-                    backParams.topMargin = rect[1];
-                    textBackgroundView.setLayoutParams(backParams);
-                    textBackgroundView.setVisibility(View.VISIBLE);
-                }
+                // The image view takes the new bitmap's size at the next layout; the strip is
+                // measured against it after that.
+                previewImage.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Rechecked after the build because the mode may have changed while the
+                        // bitmap was being rendered.
+                        if (mark.getLineSpacing() == 2 && mark.hasBackground()) {
+                            // full-width background: stretch a strip behind the displayed image area
+                            int[] rect = ImageUtils.getImageDisplayRect(previewImage);
+                            textBackgroundView.setBackgroundColor(mark.getBackgroundColor());
+                            FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rect[3]);
+                            backParams.leftMargin = 0;
+                            backParams.topMargin = rect[1];
+                            textBackgroundView.setLayoutParams(backParams);
+                            textBackgroundView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
             }
         });
     }
@@ -500,7 +507,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         item.isLocal = true;
         // Inserted after the picker entry at index 0 so the newest local font is listed first.
         fontAdapter.addItem(1, item);
-        fontAdapter.notifyItemChanged(1);
+        fontAdapter.notifyItemInserted(1);
     }
 
     @Override
@@ -610,6 +617,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             if (mark != null) {
                 if (view.getId() == R.id.switch_background) {
                     mark.setHasBackground(checked);
+                    textBackgroundButton.setBackgroundColor(mark.getBackgroundColor());
                 } else if (view.getId() == R.id.switch_shadow) {
                     mark.setShadowEnabled(checked);
                 }

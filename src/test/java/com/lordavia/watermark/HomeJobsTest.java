@@ -102,12 +102,19 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Trips", ((TextView) trips.findViewById(R.id.name)).getText().toString());
         assertEquals("1", ((TextView) trips.findViewById(R.id.tv_counter)).getText().toString());
         assertEquals("2", ((TextView) row(albums, 1).findViewById(R.id.tv_counter)).getText().toString());
+        // the footer is a spacer: a tap on it does nothing
+        row(albums, 2).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment"));
 
         row(albums, 1).performClick();
         idle();
         RecyclerView photos = (RecyclerView) fragmentView("PhotoFragment").findViewById(R.id.list);
         assertEquals(4, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
         waitFor(() -> photos.getAdapter().getItemCount() == 3);
+        shadowOf(activity).clearNextStartedActivities();
+        row(photos, 2).performClick();
+        assertNull(nextStarted());
         row(photos, 0).performClick();
         Intent edit = nextStarted();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());

@@ -218,8 +218,9 @@ public class TextJobsTest extends EditorTestBase {
         Bitmap shown = sticker.getWaterMark();
         view(R.id.action_edit).performClick();
         View edit = panel("TextMarkEditFragment");
-        assertEquals("2020-01-01", ((EditText) edit.findViewById(R.id.tv_mark)).getText().toString());
+        // the mark is bound once the fonts are loaded
         waitFor(() -> ((RecyclerView) edit.findViewById(R.id.text_style_fonts)).getAdapter().getItemCount() > 1);
+        assertEquals("2020-01-01", ((EditText) edit.findViewById(R.id.tv_mark)).getText().toString());
         // turned on, the background takes the colour the mark keeps
         ((Switch) edit.findViewById(R.id.switch_background)).setChecked(true);
         assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) edit.findViewById(R.id.img_text_background).getBackground()).getColor());

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lordavia.watermark.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,15 +44,18 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<ItemHolder> {
 
     @Override
     public void onBindViewHolder(final ItemHolder holder, int position) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int current = holder.getAdapterPosition();
-                if (onItemClickListener != null && current != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemClick(v, current);
+        // The footer layout is a spacer and takes no tap.
+        if (getLayoutIds()[holder.getItemViewType()] != R.layout.layout_banner_footer) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int current = holder.getAdapterPosition();
+                    if (onItemClickListener != null && current != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemClick(v, current);
+                    }
                 }
-            }
-        });
+            });
+        }
         bindHolder(holder, position);
     }
 

@@ -159,7 +159,7 @@ public class EditActivity extends PhotoBaseActivity implements View.OnClickListe
 
     @Override
     public void onImageSaved(String path) {
-        addFragmentWithOptions(R.id.container, PreviewFragment.newInstance(path), "PreviewFragment", true, true);
+        addFragmentWithOptions(R.id.container_page, PreviewFragment.newInstance(path), "PreviewFragment", true, true);
     }
 
     @Override

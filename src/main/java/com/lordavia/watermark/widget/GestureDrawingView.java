@@ -35,7 +35,6 @@ public class GestureDrawingView extends View {
     private float lastX, lastY;
     private OnDrawingChangeListener drawingListener;
     private boolean moved;
-    private RectF gestureRect;
 
     public GestureDrawingView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +43,6 @@ public class GestureDrawingView extends View {
         strokeColor = 0xffff0000;
         strokeWidth = 2;
         moved = false;
-        gestureRect = null;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
@@ -254,8 +252,7 @@ public class GestureDrawingView extends View {
         float top = boundTop > halfStrokeWidth ? boundTop - halfStrokeWidth : boundTop;
         float right = boundRight < width - halfStrokeWidth ? boundRight + halfStrokeWidth : boundRight;
         float bottom = boundBottom < height - halfStrokeWidth ? halfStrokeWidth + boundBottom : boundBottom;
-        gestureRect = new RectF(left, top, right, bottom);
-        return gestureRect;
+        return new RectF(left, top, right, bottom);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class TextJobsTest extends EditorTestBase {
         // turned on, the background takes the colour the mark keeps
         ((Switch) edit.findViewById(R.id.switch_background)).setChecked(true);
         assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) edit.findViewById(R.id.img_text_background).getBackground()).getColor());
-        waitFor(() -> preview(edit).getPixel(0, 0) == Color.WHITE);
+        waitFor(() -> ((ImageView) edit.findViewById(R.id.image_preview)).getDrawable() != null && preview(edit).getPixel(0, 0) == Color.WHITE);
         edit.findViewById(R.id.radio_size_bigger).performClick();
         edit.findViewById(R.id.action_save).performClick();
         waitFor(() -> sticker.getWaterMark() != shown);

@@ -226,8 +226,12 @@ public class TextJobsTest extends EditorTestBase {
         assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) edit.findViewById(R.id.img_text_background).getBackground()).getColor());
         waitFor(() -> ((ImageView) edit.findViewById(R.id.image_preview)).getDrawable() != null && preview(edit).getPixel(0, 0) == Color.WHITE);
         edit.findViewById(R.id.radio_size_bigger).performClick();
+        edit.findViewById(R.id.radio_width_full).performClick();
         edit.findViewById(R.id.action_save).performClick();
         waitFor(() -> sticker.getWaterMark() != shown);
+        // made full width in the edit, the mark gets its band across the photo
+        draw();
+        assertEquals(Color.WHITE, sticker.getBitmap().getPixel(2, (int) sticker.getMatrixRect().centerY()));
         assertEquals(1, editor.getMarks().size());
         assertEquals(100, topMark().getTextSize());
         assertEquals(date.getUuid(), topMark().getUuid());
@@ -250,6 +254,8 @@ public class TextJobsTest extends EditorTestBase {
         row.findViewById(R.id.img_edit).performClick();
         View savedEdit = panel("TextMarkEditFragment");
         waitFor(() -> ((RecyclerView) savedEdit.findViewById(R.id.text_style_fonts)).getAdapter().getItemCount() > 1);
+        ((Switch) savedEdit.findViewById(R.id.switch_background)).setChecked(true);
+        assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) savedEdit.findViewById(R.id.img_text_background).getBackground()).getColor());
         savedEdit.findViewById(R.id.radio_text_style_italic).performClick();
         Object firstItem = ((com.lordavia.watermark.adapter.TextMarkAdapter) quotes.getAdapter()).getItem(0);
         savedEdit.findViewById(R.id.action_save).performClick();

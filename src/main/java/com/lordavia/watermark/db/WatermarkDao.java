@@ -110,7 +110,7 @@ public class WatermarkDao{
         value.put("visible", tm.isVisible());
         value.put("use_background",tm.hasBackground());
         value.put("width_style",tm.getLineSpacing());
-        value.put("text_background_color",tm.getBackgroundColor());
+        value.put("text_background_color",tm.getStoredBackgroundColor());
         value.put("use_shadow", tm.isShadowEnabled());
         value.put("shadow_color", tm.getShadowColor());
         value.put("shadow_blur", tm.getShadowRadius());

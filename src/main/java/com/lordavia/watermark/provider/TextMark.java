@@ -352,6 +352,13 @@ public class TextMark extends Watermark implements Parcelable {
         return hasBackground ? backgroundColor : Color.TRANSPARENT;
     }
 
+    /**
+     * The colour kept for the background, whether it is on or off.
+     */
+    public int getStoredBackgroundColor() {
+        return backgroundColor;
+    }
+
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }

@@ -748,6 +748,8 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                 public void applyLayer(Watermark mark) {
                     StickerView lastSticker = getStickerManager().getWidget(mark.getUuid());
                     StickerOptions oldOptions = mark.getType() == 2 ? null : lastSticker.getOptions().copy();
+                    // full width with a background: a band of its colour, else none
+                    lastSticker.setBackgroundFillColor(mark instanceof TextMark && ((TextMark) mark).getLineSpacing() == 2 ? ((TextMark) mark).getBackgroundColor() : 0);
                     lastSticker.setSticker(mark.getBitmap(), oldOptions);
                     lastSticker.invalidate();
                 }

@@ -556,16 +556,20 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
             options.setTranslateY(fy);
         }
         sticker.setAllowEdit(mark.isEnabled());
-        if (mark instanceof TextMark) {
-            TextMark textMark = (TextMark) mark;
-            if (textMark.getLineSpacing() == 2) {
-                if (textMark.hasBackground()) {
-                    sticker.setBackgroundFillColor(textMark.getBackgroundColor());
-                }
-            }
-        }
+        sticker.setBackgroundFillColor(bandColor(mark));
         sticker.setSticker(bitmap, options);
         return sticker;
+    }
+
+    /**
+     * The colour of the band drawn across the photo: a full-width text mark's background colour,
+     * or 0 (no band) for any other mark or while the background is off.
+     */
+    private static int bandColor(Watermark mark) {
+        if (mark instanceof TextMark && ((TextMark) mark).getLineSpacing() == 2) {
+            return ((TextMark) mark).getBackgroundColor();
+        }
+        return 0;
     }
 
     /**
@@ -748,8 +752,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                 public void applyLayer(Watermark mark) {
                     StickerView lastSticker = getStickerManager().getWidget(mark.getUuid());
                     StickerOptions oldOptions = mark.getType() == 2 ? null : lastSticker.getOptions().copy();
-                    // full width with a background: a band of its colour, else none
-                    lastSticker.setBackgroundFillColor(mark instanceof TextMark && ((TextMark) mark).getLineSpacing() == 2 ? ((TextMark) mark).getBackgroundColor() : 0);
+                    lastSticker.setBackgroundFillColor(bandColor(mark));
                     lastSticker.setSticker(mark.getBitmap(), oldOptions);
                     lastSticker.invalidate();
                 }

@@ -257,11 +257,13 @@ public class LordaViaAds extends BaseAds {
 
 
     public BaseNativeAdListAdapter getNativeAdapter(String adTypeName, Activity activity, String adId) {
-        BaseNativeAdListAdapter adapter;
+        BaseNativeAdListAdapter adapter = null;
         final BaseAds baseAds = getBaseAds(adTypeName);
         if (baseAds != null && !TextUtils.isEmpty(adId)) {
             adapter = baseAds.getNativeAdListAdapter(activity, adId);
-        } else {
+        }
+
+        if (adapter == null) {
             // Placeholder built with null activity and id, and no app id is set on either branch.
             adapter = new SimpleNativeListAdapter(null, null);
         }
@@ -303,8 +305,8 @@ public class LordaViaAds extends BaseAds {
                     baseAds.initialize(context, units.getApplicationId());
                     baseAdsList.put(adTypeName, baseAds);
                 } catch (Exception e) {
-                    // getMessage() can be null, and Log.e with a null message may itself throw.
-                    Log.e(TAG, e.getMessage());
+                    // getMessage() can be null, so the network's name is logged with the exception.
+                    Log.e(TAG, adTypeName, e);
                 }
             }
         }

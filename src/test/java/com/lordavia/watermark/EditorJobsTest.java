@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flask.colorpicker.slider.AlphaSlider;
+import com.lordavia.watermark.component.editor.EditFragment;
 import com.lordavia.watermark.provider.TextMark;
 import com.lordavia.watermark.provider.TileMark;
 import com.lordavia.watermark.provider.Watermark;
@@ -260,6 +261,21 @@ public class EditorJobsTest extends EditorTestBase {
         assertTrue(broadcasts.size() > sent);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(files[0].getPath(), fragment("PreviewFragment").getArguments().getString("_path"));
+
+        // a file that cannot be written is not reported as saved
+        open(photo("q.jpg", 400, 300, Color.BLUE));
+        add(imageMark(100, 100, Color.GREEN));
+        java.lang.reflect.Field name = EditFragment.class.getDeclaredField("outputFileName");
+        name.setAccessible(true);
+        File blocked = new File(folder, (String) name.get(editor));
+        assertTrue(blocked.mkdir());
+        int toasts = ShadowToast.shownToastCount();
+        view(R.id.action_save).performClick();
+        waitFor(() -> editor.getMarks().isEmpty());
+        waitFor(() -> true);
+        assertNull(fragment("PreviewFragment"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(0, media.count("_data=?", blocked.getPath()));
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.lordavia.watermark;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,8 +95,8 @@ public class EditorRulesTest extends AppTestBase {
         Bitmap sampled = ImageUtils.decodeSampledBitmap(context, png(2000, 1000), 500, 500);
         assertEquals(500, sampled.getWidth());
         assertEquals(250, sampled.getHeight());
-        // without a size the screen's size in dp is the limit: 360 x 640 here
-        assertEquals(500, ImageUtils.decodeSampledBitmap(context, png(2000, 1001), 0, 0).getWidth());
+        // without a size the screen's size in pixels is the limit: 720 x 1280 here
+        assertEquals(1000, ImageUtils.decodeSampledBitmap(context, png(2000, 1001), 0, 0).getWidth());
         assertEquals(300, ImageUtils.decodeSampledBitmap(context, png(300, 200), 0, 0).getWidth());
         assertNull(ImageUtils.decodeSampledBitmap(context, "file:///no/such.png", 100, 100));
     }
@@ -120,8 +122,7 @@ public class EditorRulesTest extends AppTestBase {
         view.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 200);
-        // sizes round up one step: 200 becomes 201
-        assertArrayEquals(new int[]{0, 49, 201, 101}, ImageUtils.getImageDisplayRect(view));
+        assertArrayEquals(new int[]{0, 50, 200, 100}, ImageUtils.getImageDisplayRect(view));
     }
 
     @Test
@@ -168,24 +169,60 @@ public class EditorRulesTest extends AppTestBase {
         assertEquals(0, Color.alpha(tile.getBitmap().getPixel(3, 30)));
     }
 
-    @Test
-    public void stickersAlignToTheEdgesAndCentre() {
+    /**
+     * A sticker of the size placed at the translation and scale, laid out in a 400 x 300 view and
+     * drawn.
+     */
+    private StickerView placedSticker(int width, int height, float x, float y, float scale) {
         StickerView sticker = new StickerView(context);
         StickerView.StickerOptions options = new StickerView.StickerOptions();
-        options.setScale(2);
-        options.setTranslateX(30);
-        options.setTranslateY(40);
-        sticker.setSticker(Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888), options);
+        options.setScale(scale);
+        options.setTranslateX(x);
+        options.setTranslateY(y);
+        sticker.setSticker(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), options);
         sticker.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         sticker.layout(0, 0, 400, 300);
-        sticker.alignTo(3, 6);
+        draw(sticker);
+        return sticker;
+    }
+
+    private static void draw(StickerView sticker) {
         sticker.draw(new android.graphics.Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void stickersAlignToTheEdgesAndCentre() {
+        StickerView sticker = placedSticker(50, 20, 30, 40, 2);
+        // placed at its translation, at twice its size
+        assertEquals(new RectF(30, 40, 130, 80), sticker.getMatrixRect());
+        sticker.alignTo(3, 6);
+        draw(sticker);
         assertEquals(new RectF(300, 260, 400, 300), sticker.getMatrixRect());
         sticker.alignTo(2, -1);
-        sticker.draw(new android.graphics.Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        draw(sticker);
         assertEquals(new RectF(150, 260, 250, 300), sticker.getMatrixRect());
         sticker.alignTo(1, 2);
-        sticker.draw(new android.graphics.Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        draw(sticker);
         assertEquals(new RectF(0, 130, 100, 170), sticker.getMatrixRect());
+    }
+
+    @Test
+    public void stickersTurnSlowlyAwayFromASnappedAngle() {
+        StickerView sticker = placedSticker(100, 20, 150, 140, 1);
+        // the resize handle on the bottom right corner, turned round the centre half a degree a
+        // step
+        double radius = Math.hypot(50, 10);
+        double start = Math.atan2(10, 50);
+        for (int step = 0; step <= 20; step++) {
+            double angle = start + Math.toRadians(step * 0.5);
+            float x = (float) (200 + radius * Math.cos(angle));
+            float y = (float) (150 + radius * Math.sin(angle));
+            MotionEvent event = MotionEvent.obtain(0, 0, step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
+            sticker.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        float[] values = new float[9];
+        sticker.getOptions().getMatrix().getValues(values);
+        assertEquals(10, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 0.1);
     }
 }

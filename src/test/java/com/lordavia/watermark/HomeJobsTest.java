@@ -39,10 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +122,28 @@ public class HomeJobsTest extends AppTestBase {
         Intent edit = nextStarted();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("file:///sdcard/DCIM/Camera/c.jpg", edit.getStringExtra("data"));
+    }
+
+    @Test
+    public void leavingTheAlbumsBeforeTheyAreReadIsSafe() throws Exception {
+        TestMediaProvider.register().add("/sdcard/DCIM/Camera/a.jpg", 100);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        try {
+            activity.pickPhoto(1);
+            idle();
+            fragmentView("AlbumFragment");
+            activity.onBackPressed();
+            idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment"));
+            for (Runnable query : queries) {
+                query.run();
+            }
+            idle();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     @Test

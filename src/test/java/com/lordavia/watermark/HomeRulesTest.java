@@ -19,6 +19,7 @@ import com.lordavia.core.market.MarketNavigator;
 import com.lordavia.core.rate.RateHelper;
 import com.lordavia.watermark.adapter.SelectablePhotoAdapter;
 import com.lordavia.watermark.provider.Resource;
+import com.lordavia.watermark.widget.SkipCounterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +81,8 @@ public class HomeRulesTest extends AppTestBase {
         ads.addAds(LordaViaAds.AD_ADMOB, new FakeNetwork(served));
         assertSame(served, ads.getInterstitialAd(activity, "i"));
         assertTrue(ads.getInterstitialAd(activity, "") != served);
+        // a network that serves no list adapter falls back to the placeholder
+        assertNotNull(ads.getNativeAdListAdapter(activity, "n"));
         ads.setShowAd(false);
         assertTrue(ads.getInterstitialAd(activity, "i") != served);
     }
@@ -100,6 +104,8 @@ public class HomeRulesTest extends AppTestBase {
         market.setChannel("");
         assertEquals(8, market.getStoreType());
         assertFalse(market.isFree());
+        market.setChannel(null);
+        assertEquals(8, market.getStoreType());
     }
 
     @Test
@@ -136,6 +142,18 @@ public class HomeRulesTest extends AppTestBase {
             RateHelper.incrementStartUpTimes(context);
         }
         assertEquals(3, RateHelper.getStartUpTimes(context));
+    }
+
+    @Test
+    public void skipCounterTimesOutOnItsThread() throws Exception {
+        SkipCounterView counter = new SkipCounterView(context, null);
+        counter.setDuration(300);
+        final boolean[] timedOut = {false};
+        counter.setOnTimeOutListener(() -> timedOut[0] = true);
+        Thread thread = new Thread(counter);
+        thread.start();
+        thread.join(5000);
+        assertTrue(timedOut[0]);
     }
 
     private static Resource photo(long id) {

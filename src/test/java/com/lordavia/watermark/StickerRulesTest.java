@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.lordavia.watermark.adapter.ColorAdapter;
+import com.lordavia.watermark.adapter.ItemHolder;
+import com.lordavia.watermark.adapter.StickerAdapter;
 import com.lordavia.watermark.db.WatermarkDao;
 import com.lordavia.watermark.db.WatermarkDatabaseHelper;
 import com.lordavia.watermark.provider.StickerGroup;
@@ -68,6 +71,17 @@ public class StickerRulesTest extends AppTestBase {
     }
 
     @Test
+    public void stickerCellsLoadAtTheirSize() {
+        StickerAdapter adapter = new StickerAdapter(context, 90);
+        adapter.setItems(Arrays.asList(new StickerResource("file:///android_asset/s/0.png")));
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new android.support.v7.widget.GridLayoutManager(context, 4));
+        ItemHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(90, holder.itemView.findViewById(R.id.thumbnail).getLayoutParams().width);
+    }
+
+    @Test
     public void recentStickersAreTheNewestThirty() throws Exception {
         WatermarkDao dao = new WatermarkDao(WatermarkDatabaseHelper.getInstance(context));
         for (int i = 0; i < 32; i++) {
@@ -95,9 +109,18 @@ public class StickerRulesTest extends AppTestBase {
         assertEquals(1, adapter.getViewType(5));
         assertEquals(Arrays.asList(2, 7, 32), Arrays.asList(adapter.getStrokeWidth(1), adapter.getStrokeWidth(2), adapter.getStrokeWidth(7)));
         assertEquals(0, adapter.getSelectedIndex());
+        final List<Integer> changed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart);
+            }
+        });
         adapter.setSelectedIndex(3);
         adapter.setSelectedIndex(3);
         assertEquals(3, adapter.getSelectedIndex());
+        // cell 0, shown as selected before, is redrawn as no longer selected
+        assertEquals(Arrays.asList(0, 3), changed);
     }
 
     private static void stroke(View view, float x1, float y1, float x2, float y2) {

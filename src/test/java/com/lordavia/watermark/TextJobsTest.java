@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -37,10 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +128,41 @@ public class TextJobsTest extends EditorTestBase {
 
     private Bitmap preview(View panel) {
         return ((BitmapDrawable) ((ImageView) panel.findViewById(R.id.image_preview)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void leavingTheTextPanelsBeforeTheirWorkEndsIsSafe() throws Exception {
+        open(photo("p.png", 400, 300, Color.BLUE));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        try {
+            // the user leaves before the tabs load, then before the pages' marks come
+            view(R.id.tool_text).performClick();
+            panel("TextMarkSelectFragment");
+            activity.onBackPressed();
+            waitFor(() -> fragment("TextMarkSelectFragment") == null);
+            loads.remove(0).run();
+            waitFor(() -> true);
+            view(R.id.tool_text).performClick();
+            panel("TextMarkSelectFragment");
+            loads.remove(0).run();
+            waitFor(() -> !loads.isEmpty());
+            activity.onBackPressed();
+            waitFor(() -> fragment("TextMarkSelectFragment") == null);
+            while (!loads.isEmpty()) {
+                loads.remove(0).run();
+            }
+            waitFor(() -> true);
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        // a cleared text waits a second for its preview; the user leaves before that
+        view(R.id.tool_text).performClick();
+        panel("TextMarkSelectFragment").findViewById(R.id.btn_create).performClick();
+        ((EditText) panel("TextMarkEditFragment").findViewById(R.id.tv_mark)).setText("");
+        activity.onBackPressed();
+        waitFor(() -> fragment("TextMarkEditFragment") == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

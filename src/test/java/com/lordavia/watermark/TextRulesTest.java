@@ -12,6 +12,7 @@ import com.lordavia.watermark.db.WatermarkDao;
 import com.lordavia.watermark.db.WatermarkDatabaseHelper;
 import com.lordavia.watermark.provider.EmojiGroup;
 import com.lordavia.watermark.provider.TextMark;
+import com.lordavia.watermark.provider.TileMark;
 import com.lordavia.watermark.provider.UriMark;
 import com.lordavia.watermark.support.FontRepository;
 import com.lordavia.watermark.support.QuoteParser;
@@ -229,6 +230,20 @@ public class TextRulesTest extends AppTestBase {
         assertNotEquals(mark.getUuid(), copy.getUuid());
         assertEquals(2, copy.getFontStyle());
         assertEquals(9, copy.getBackgroundPadding());
+    }
+
+    @Test
+    public void tileAndImageMarksKeepTheirKindThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new TileMark().writeToParcel(parcel, 0);
+        new UriMark().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TileMark tile = TileMark.CREATOR.createFromParcel(parcel);
+        UriMark image = UriMark.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, tile.getType());
+        assertFalse(tile.isInteractive());
+        assertEquals(1, image.getType());
     }
 
     private static int opaque(Bitmap bitmap) {

@@ -197,6 +197,11 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
                     Log.d("AdBaseActivity", "canMarkAsBackground and entry background " );
                     ((AdApplication) getApplication()).markBackground();
+                    // A popup posted by the last start must not show while another app is on top.
+                    if (delayedTask != null) {
+                        handler.removeCallbacks(delayedTask);
+                        delayedTask = null;
+                    }
 
 
             } else if (adApplication.getPopupPending()) {

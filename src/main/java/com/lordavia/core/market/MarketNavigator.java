@@ -107,9 +107,8 @@ public class MarketNavigator {
             }
         }
 
-        // Runs even when the channel is empty; a null channel throws here despite the isEmpty
-        // check above.
-        free = channel.endsWith("free");
+        // Runs even when the channel is empty or null, which clears the free flag.
+        free = channel != null && channel.endsWith("free");
     }
 
     public int getStoreType() {

@@ -71,9 +71,9 @@ public class ColorAdapter extends ItemAdapter {
 
     public void setSelectedIndex(final int position) {
         if (position != selectedIndex) {
-            int oldIndex = selectedIndex;
+            // While no index is set, cell 0 shows as selected, so it is the one refreshed.
+            int oldIndex = getSelectedIndex();
             selectedIndex = position;
-            // On the first call oldIndex is -1, which is passed on as is.
             notifyItemChanged(oldIndex);
             notifyItemChanged(selectedIndex);
         }

@@ -23,14 +23,14 @@ public class StickerAdapter extends ItemAdapter {
         super();
         this.size=size;
         picasso=Picasso.with(context);
+        // Decoding is capped at 160px.
+        thumbSize=this.size <= 160 ? this.size : 160;
     }
 
     public StickerAdapter(Context context, int size, boolean fadeEnabled) {
         this(context,size);
         this.fadeEnabled = fadeEnabled;
         picasso=Picasso.with(context);
-        // Decoding is capped at 160px; with the two-argument constructor thumbSize stays 0.
-        thumbSize=this.size <= 160 ? this.size : 160;
     }
 
     @Override
@@ -55,10 +55,11 @@ public class StickerAdapter extends ItemAdapter {
         StickerHolder holder = (StickerHolder) holder_;
         StickerResource res = (StickerResource) getItem(position);
         String path=res.getPath();
-        // Padding is only ever added, so a recycled row keeps the 20px padding for position 0
-        // items.
+        // A recycled row loses the 20px padding for position 0 items.
         if (res.getPosition() > 0) {
             holder.thumbnail.setPadding(20, 20, 20, 20);
+        } else {
+            holder.thumbnail.setPadding(0, 0, 0, 0);
         }
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(size,size);
         holder.thumbnail.setLayoutParams(params);

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.db.WatermarkDao;
 import com.lordavia.watermark.db.WatermarkDatabaseHelper;
+import com.lordavia.watermark.utils.AppInitializer;
 
 /**
  * Fragment基础类，所有的Fragment都必须继承此类
@@ -130,7 +131,8 @@ public abstract class BaseFragment extends Fragment {
 	protected WatermarkDao getRepository() {
 		if (repository == null) {
 			// Created once per fragment on first use and reused afterwards.
-			repository = new WatermarkDao(WatermarkDatabaseHelper.getInstance(getContext()));
+			// The application's context, as this may run in the background after the fragment left.
+			repository = new WatermarkDao(WatermarkDatabaseHelper.getInstance(AppInitializer.getAppContext()));
 		}
 		return repository;
 	}

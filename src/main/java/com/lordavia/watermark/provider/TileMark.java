@@ -30,10 +30,11 @@ public class TileMark extends Watermark implements Parcelable {
     }
 
     /**
-     * This restores only the tile settings and the uuid. The source, alpha and opacity are not
-     * parcelled, so draw2 needs setSource and sizes to be set after unparcelling.
+     * This restores the tile kind, the tile settings and the uuid. The source, alpha and opacity
+     * are not parcelled, so draw2 needs setSource and sizes to be set after unparcelling.
      */
     protected TileMark(Parcel in) {
+        this();
         uuid = in.readString();
         tileScale = in.readFloat();
         tileRotation = in.readFloat();

@@ -31,6 +31,7 @@ public class UriMark extends Watermark implements Parcelable {
      * The field order must match writeToParcel: uuid, rotation, scale, alpha, opacity, uri.
      */
     protected UriMark(Parcel in) {
+        this();
         uuid = in.readString();
         rotation = in.readFloat();
         scale = in.readFloat();

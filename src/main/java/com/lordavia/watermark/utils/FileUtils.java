@@ -56,8 +56,9 @@ public class FileUtils {
             command = "chmod -R " + pmode + " " + path.getAbsolutePath();
             Runtime runtime = Runtime.getRuntime();
             InputStream errIs = null;
+            Process process = null;
             try {
-                Process process = runtime.exec(command);
+                process = runtime.exec(command);
                 errIs = process.getErrorStream();
 
                 // Success means nothing was written to stderr. The exit code is not checked, and
@@ -72,6 +73,10 @@ public class FileUtils {
                         errIs.close();
                     } catch (IOException e) {
                     }
+                }
+                // Ends the process and closes its other streams.
+                if (process != null) {
+                    process.destroy();
                 }
             }
         }

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -98,12 +97,9 @@ public class ImageUtils {
             // 是否需要解码图片的标志
             if (expectedWidth <= 0 || expectedHeight <= 0) {
                 // 获得设备屏幕大小以保持合理的分辨率
-                DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-
-                // This divides by density, so the limit is in dp. For example, 1080 px at density
-                // 3 gives 360.
-                float screenWidth = ((float) AppInitializer.getScreenWidth()) / metrics.density;
-                float screenHeight = ((float) AppInitializer.getScreenHeight()) / metrics.density;
+                // The limit is the screen's size in pixels.
+                float screenWidth = (float) AppInitializer.getScreenWidth();
+                float screenHeight = (float) AppInitializer.getScreenHeight();
 
                 if (bitmapWidth >= screenWidth || bitmapHeight >= screenHeight) {
                     targetWidth = screenWidth;
@@ -160,6 +156,12 @@ public class ImageUtils {
                 }
             } catch (Exception e) {
                 imageBitmap = null;
+                try {
+                    if (imageStream != null) {
+                        imageStream.close();
+                    }
+                } catch (IOException ignore) {
+                }
             }
         }
 
@@ -215,10 +217,9 @@ public class ImageUtils {
             int drawableW = drawable.getIntrinsicWidth();
             int drawableH = drawable.getIntrinsicHeight();
 
-            // Adding 0.5 before Math.round rounds the value up one more step. For example, 100.2
-            // gives 101.
-            int actualW = Math.round(drawableW * scaleX + 0.5F);
-            int actualH = Math.round(drawableH * scaleY + 0.5F);
+            // Rounded to the nearest pixel. For example, 100.2 gives 100.
+            int actualW = Math.round(drawableW * scaleX);
+            int actualH = Math.round(drawableH * scaleY);
             int imageW = imageView.getWidth();
             int imageH = imageView.getHeight();
             int totalW = imageW - actualW;

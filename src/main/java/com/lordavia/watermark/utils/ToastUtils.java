@@ -16,13 +16,8 @@ public class ToastUtils {
     private static Runnable dismissRunnable;
 
     static {
-        // The Handler needs a Looper. If this class is first loaded off the main thread, a Looper
-        // is prepared there, and the handler binds to that thread.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.prepare();
-        }
-
-        handler = new Handler();
+        // The dismiss timer runs on the main thread, whichever thread first loads this class.
+        handler = new Handler(Looper.getMainLooper());
         dismissRunnable = new Runnable() {
 
             @Override

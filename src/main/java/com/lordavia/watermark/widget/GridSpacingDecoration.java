@@ -50,7 +50,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // the end. With 3 columns, 5 items, position 3 and index 0: 3 + 3 - 0 = 6 > 4.
         boolean isLastRow = itemSpanSize == 1
                 ? itemPosition + spanCount - itemSpanIndex > itemCount
-                : (itemPosition - itemSpanIndex / itemSpanSize) > itemCount;
+                : (itemPosition + (spanCount - itemSpanIndex) / itemSpanSize) > itemCount;
 
         boolean isFirstRow = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount) == 0;
 

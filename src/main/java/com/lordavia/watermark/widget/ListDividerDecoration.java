@@ -39,9 +39,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         this.horizontalDivider = hDrawable;
         this.verticalDivider = vdrawable;
 
-        // A drawable with no intrinsic size reports -1, which would give a negative offset here.
-        this.horizontalHeight = horizontalDivider != null ? horizontalDivider.getIntrinsicHeight() : 0;
-        this.verticalWidth = verticalDivider != null ? verticalDivider.getIntrinsicWidth() : 0;
+        // A drawable with no intrinsic size reports -1, which counts as 0.
+        this.horizontalHeight = horizontalDivider != null ? Math.max(0, horizontalDivider.getIntrinsicHeight()) : 0;
+        this.verticalWidth = verticalDivider != null ? Math.max(0, verticalDivider.getIntrinsicWidth()) : 0;
         this.hideDividers = hideDividers;
     }
 

@@ -19,9 +19,10 @@ public class RadioButtonCenter extends AppCompatRadioButton {
 
     public RadioButtonCenter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Reads the button drawable before it is replaced below; the TypedArray is not recycled.
+        // Reads the button drawable before it is replaced below.
         TypedArray cb = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
         buttonDrawable = cb.getDrawable(0);
+        cb.recycle();
         // Clears the built-in button so that it neither draws nor reserves left space.
         setButtonDrawable(android.R.color.transparent); // 设置掉radio原来的drawable
     }

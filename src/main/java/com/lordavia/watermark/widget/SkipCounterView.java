@@ -150,6 +150,7 @@ public class SkipCounterView extends View implements Runnable {
     }
 
     public void run() {
+        running = true;
         try {
             // Counts down in 100 ms steps; remaining may go below zero if the duration is not a
             // multiple of 100.

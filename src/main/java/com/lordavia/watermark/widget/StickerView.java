@@ -46,6 +46,8 @@ public class StickerView extends View {
     private boolean allowEdit = true;
     private int lastAlignH = -1;
     private int lastAlignV = -1;
+    // How far the finger's turn is from the snapped rotation, so slow turns add up past a snap.
+    private float rotateOffset = 0;
 
     public StickerView(Context context) {
         super(context);
@@ -175,10 +177,10 @@ public class StickerView extends View {
      * same alignTo call applies again after manual movement.
      */
     private void resetTouchState() {
-        if (dragging && stickerListener != null) {
+        if (dragging) {
             lastAlignV = -1;
             lastAlignH = -1;
-            stickerListener.onDragEnd(this);
+            if (stickerListener != null) stickerListener.onDragEnd(this);
         }
         scaling = false;
         dragging = false;
@@ -257,12 +259,11 @@ public class StickerView extends View {
     }
 
     /**
-     * Overwrites the stored translation with this delta rather than adding it, while the matrix
-     * accumulates it.
+     * Adds the delta to the stored translation, as the matrix accumulates it.
      */
     public void translate(float dx, float dy) {
-        options.translateX = dx;
-        options.translateY = dy;
+        options.translateX += dx;
+        options.translateY += dy;
         options.matrix.postTranslate(dx, dy);
     }
 
@@ -316,12 +317,12 @@ public class StickerView extends View {
      * @param options 带有参数
      */
     public void setSticker(@NonNull Bitmap sticker, StickerOptions options) {
-        // A flip in options is applied to the incoming bitmap; horizontal wins when both are set.
+        // A flip in options is applied to the incoming bitmap; both apply when both are set.
         bitmap = sticker;
         if (options != null) {
             if (options.flipH)
                 flipHorizontal(false);
-            else if (options.flipV)
+            if (options.flipV)
                 flipVertical(false);
             this.options = options;
         } else {
@@ -334,7 +335,7 @@ public class StickerView extends View {
         basePoints = new float[]{0, 0, rawWidth, 0, rawWidth, rawHeight, 0, rawHeight, rawWidth / 2, rawHeight / 2};
         mappedPoints = new float[10];
         // A provided matrix is used unchanged; only a missing one is built from translation, then
-        // rotation about the centre, then scale.
+        // rotation about the centre, then scale about the translated top left, which stays put.
         if (this.options.matrix == null) {
             this.options.matrix = new Matrix();
             this.options.matrix.postTranslate(this.options.translateX, this.options.translateY);
@@ -343,7 +344,7 @@ public class StickerView extends View {
             float ctrY = mappedPoints[9];
             this.options.matrix.postRotate(this.options.rotation, ctrX, ctrY);
             if (this.options.scale != 1) {
-                this.options.matrix.postScale(this.options.scale, this.options.scale);
+                this.options.matrix.postScale(this.options.scale, this.options.scale, this.options.translateX, this.options.translateY);
             }
         }
     }
@@ -366,6 +367,7 @@ public class StickerView extends View {
             case 0:
                 if (isInResizeHandle(x, y)) {
                     scaling = true;
+                    rotateOffset = 0;
                     options.lastY = y;
                     options.lastX = x;
                     break;
@@ -404,7 +406,7 @@ public class StickerView extends View {
                 break;
             case 2:
                 if (scaling) {
-                    float currentRotate = angleDelta(motionEvent) + options.rotation;
+                    float currentRotate = angleDelta(motionEvent) + options.rotation + rotateOffset;
                     float rotateFix = 0;
                     // Snap within one degree of 0, plus or minus 90 and plus or minus 180.
                     if (currentRotate > -1 && currentRotate < 1) {
@@ -423,6 +425,7 @@ public class StickerView extends View {
                     // Rotate by the change to the snapped angle so rotation holds the absolute
                     // value.
                     float degrees = rotateFix - options.rotation;
+                    rotateOffset = currentRotate - rotateFix;
                     options.rotation += degrees;
                     options.matrix.postRotate(degrees, mappedPoints[8], mappedPoints[9]);
                     float origDist = distanceFromCenter(mappedPoints[0], mappedPoints[1]);

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.lordavia.watermark.utils.StringUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Raw AsyncTask whose background result is the saved File, or null. Subclasses read it in
@@ -52,12 +52,11 @@ abstract class BitmapSaveTask extends AsyncTask {
                 String name = StringUtils.buildFileName(false, ".png");
                 imageFile = new File(directory, name);
 
-                try {
-                    // PNG is lossless, so the quality value 90 has no effect. The stream is not
-                    // closed here. If the open fails, the File is still returned even though
-                    // nothing was written.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(imageFile));
-                } catch (FileNotFoundException e) {
+                try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                    // PNG is lossless, so the quality value 90 has no effect. If the open fails,
+                    // the File is still returned even though nothing was written.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

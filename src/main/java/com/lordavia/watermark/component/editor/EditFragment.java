@@ -61,7 +61,6 @@ import com.lordavia.watermark.widget.StickerView.StickerOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -357,7 +356,10 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         return stickerManager;
     }
 
-    private void saveImage(File file) {
+    /**
+     * Returns whether the picture was written to the file.
+     */
+    private boolean saveImage(File file) {
         float[] matrixValues = new float[9];
         photoView.getImageMatrix().getValues(matrixValues);
         float mScaleX = matrixValues[Matrix.MSCALE_X];
@@ -392,12 +394,14 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         String filename = file.getPath();
         String ext = filename.substring(filename.lastIndexOf(".") + 1);
         boolean isPng = ext.equalsIgnoreCase("png");
-        try {
-            bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+        boolean saved = false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            saved = bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         bitmap.recycle();
+        return saved;
     }
 
     private void editSelected() {
@@ -435,7 +439,9 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                         outputFileName = StringUtils.generateFileName(false);
                     }
                     file = new File(folder, outputFileName);
-                    saveImage(file);
+                    if (!saveImage(file)) {
+                        file = null;
+                    }
                 }
                 return file;
             }

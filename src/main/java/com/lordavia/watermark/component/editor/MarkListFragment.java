@@ -22,6 +22,7 @@ import com.lordavia.watermark.adapter.FontItemEvents;
 import com.lordavia.watermark.adapter.ItemAdapter;
 import com.lordavia.watermark.adapter.TextMarkAdapter;
 import com.lordavia.watermark.component.ActionButtonFragment;
+import com.lordavia.watermark.utils.AppInitializer;
 import com.lordavia.watermark.utils.AsyncTaskUtils;
 import com.lordavia.watermark.provider.TextMark;
 import com.lordavia.watermark.support.QuoteParser;
@@ -90,7 +91,7 @@ public class MarkListFragment extends ActionButtonFragment {
 
     /**
      * Skips work when the fragment is detached, since the broadcast can arrive after the view is
-     * gone and getContext() would be needed below.
+     * gone.
      */
     private void reloadMarks() {
         if (!isAdded()) {
@@ -102,7 +103,7 @@ public class MarkListFragment extends ActionButtonFragment {
             // and the import is tried again on the next reload.
             protected List<TextMark> loadMarks(Object... values) {
                 List<TextMark> allFonts = getRepository().getVisibleTextMarks();
-                if (!PreferenceManager.getDefaultSharedPreferences(getContext())
+                if (!PreferenceManager.getDefaultSharedPreferences(AppInitializer.getAppContext())
                         .getBoolean("_key_quote_loaded", false)) {
 
                     List<String> quotes = null;
@@ -131,7 +132,7 @@ public class MarkListFragment extends ActionButtonFragment {
                         }
 
                         getRepository().insertTextMarks(newFonts);
-                        PreferenceManager.getDefaultSharedPreferences(getContext())
+                        PreferenceManager.getDefaultSharedPreferences(AppInitializer.getAppContext())
                                 .edit()
                                 .putBoolean("_key_quote_loaded", true)
                                 .apply();
@@ -168,9 +169,10 @@ public class MarkListFragment extends ActionButtonFragment {
      * Reads quotes from the bundled quotes.xml asset; throws on a missing file or malformed XML.
      */
     private List<String> readQuotes() throws IOException, XmlPullParserException {
-        InputStream in = getContext().getResources().getAssets().open("quotes.xml");
-        QuoteParser parser = new QuoteParser();
-        return parser.parse(in);
+        try (InputStream in = AppInitializer.getAppContext().getResources().getAssets().open("quotes.xml")) {
+            QuoteParser parser = new QuoteParser();
+            return parser.parse(in);
+        }
     }
 
     @Override

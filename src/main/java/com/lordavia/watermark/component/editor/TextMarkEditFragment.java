@@ -349,13 +349,14 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
     }
 
     private void refreshPreviewImage() {
+        // Builds on a background thread from a copy, as the UI thread may change the mark
+        // meanwhile.
+        final TextMark preview = new TextMark(mark);
         AsyncTaskUtils.executeAsync(new AsyncTask<Object, Object, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Object... objects) {
-                // Builds on a background thread from the shared mark, which the UI thread may
-                // change at the same time.
-                mark.draw2(getContext());
-                return mark.getBitmap();
+                preview.draw2(getContext());
+                return preview.getBitmap();
             }
 
             @Override
@@ -598,7 +599,9 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
 
     @Override
     public void onDestroy() {
-        // Releases the bitmap held by mark; the async render and save tasks still reference mark.
+        // A text change still waiting for its preview is dropped with the screen.
+        handler.removeCallbacks(previewRunnable);
+        // Releases the bitmap held by mark; the async save task still references mark.
         if (mark != null)
             mark.recycle();
         super.onDestroy();

@@ -17,13 +17,14 @@ import com.lordavia.watermark.R;
 import com.lordavia.watermark.analytics.firebase.FirebaseTracker;
 import com.lordavia.watermark.component.ActionButtonFragment;
 import com.lordavia.watermark.provider.EmojiGroup;
+import com.lordavia.watermark.utils.AppInitializer;
 import com.lordavia.watermark.utils.AsyncTaskUtils;
 import com.lordavia.watermark.utils.ResourceUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TextMarkSelectFragment extends ActionButtonFragment {
     private ViewPager pager;
@@ -33,7 +34,7 @@ public class TextMarkSelectFragment extends ActionButtonFragment {
     /**
      * Filled on a background thread and read from the UI thread through getFontNames.
      */
-    private Map<String, EmojiGroup> fontGroups = new HashMap<>();
+    private Map<String, EmojiGroup> fontGroups = new ConcurrentHashMap<>();
 
     public static final Fragment newInstance() {
         TextMarkSelectFragment fragment = new TextMarkSelectFragment();
@@ -45,7 +46,7 @@ public class TextMarkSelectFragment extends ActionButtonFragment {
             @Override
             protected List<String> doInBackground(Object... objects) {
                 // A null result leaves the tabs empty; an empty list still gives the quote page.
-                List<EmojiGroup> groups = EmojiGroup.loadGroups(getContext());
+                List<EmojiGroup> groups = EmojiGroup.loadGroups(AppInitializer.getAppContext());
                 if (groups != null) {
                     List<String> tags = new ArrayList<>();
                     for (EmojiGroup group : groups) {
@@ -68,7 +69,8 @@ public class TextMarkSelectFragment extends ActionButtonFragment {
 
             @Override
             protected void onPostExecute(List<String> back) {
-                if (back != null) {
+                // The tabs need the screen, which the user may have left meanwhile.
+                if (back != null && isAdded()) {
                     // setTitles appends, so each call adds another "quote" page in front of the
                     // new titles.
                     TextMarkSelectFragment.this.adapter.setTitles(back);

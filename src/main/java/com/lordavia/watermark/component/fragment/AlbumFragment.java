@@ -31,6 +31,7 @@ import com.lordavia.watermark.analytics.firebase.FirebaseTracker;
 import com.lordavia.watermark.component.BaseFragment;
 import com.lordavia.watermark.provider.ImageResource;
 import com.lordavia.watermark.provider.Thumbnail;
+import com.lordavia.watermark.utils.AppInitializer;
 import com.lordavia.watermark.utils.AsyncTaskUtils;
 import com.lordavia.watermark.utils.LogUtils;
 import com.lordavia.watermark.utils.PermissionUtils;
@@ -72,7 +73,7 @@ public class AlbumFragment extends BaseFragment {
         String[] proj = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.SIZE};
         Cursor imageCursor = null;
         try {
-            imageCursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Images.Media.DATE_TAKEN + " desc");
+            imageCursor = AppInitializer.getAppContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Images.Media.DATE_TAKEN + " desc");
             while (imageCursor != null && imageCursor.moveToNext()) {
                 String originPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 long _id = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -258,7 +259,7 @@ public class AlbumFragment extends BaseFragment {
         });
     }
     /**
-     * Only refreshes while attached, since the query needs getContext().
+     * Only refreshes while attached.
      */
     private BroadcastReceiver photoMarkReceiver = new BroadcastReceiver() {
         @Override

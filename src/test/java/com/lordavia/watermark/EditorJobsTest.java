@@ -262,7 +262,7 @@ public class EditorJobsTest extends EditorTestBase {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(files[0].getPath(), fragment("PreviewFragment").getArguments().getString("_path"));
 
-        // a file that cannot be written is not reported as saved
+        // a file that cannot be written is not reported as saved, and the marks stay
         open(photo("q.jpg", 400, 300, Color.BLUE));
         add(imageMark(100, 100, Color.GREEN));
         java.lang.reflect.Field name = EditFragment.class.getDeclaredField("outputFileName");
@@ -271,8 +271,10 @@ public class EditorJobsTest extends EditorTestBase {
         assertTrue(blocked.mkdir());
         int toasts = ShadowToast.shownToastCount();
         view(R.id.action_save).performClick();
-        waitFor(() -> editor.getMarks().isEmpty());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         waitFor(() -> true);
+        assertEquals(1, editor.getMarks().size());
         assertNull(fragment("PreviewFragment"));
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(0, media.count("_data=?", blocked.getPath()));

@@ -449,11 +449,12 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
             @Override
             protected void onPostExecute(File file) {
                 progressDialog.dismiss();
-                // The marks' views go with the marks, whose bitmaps clear() recycles.
-                stickerLayer.removeAllViews();
-                getStickerManager().clear();
-                updateControls();
+                // A failed save keeps the marks on the photo, so it can be tried again.
                 if (file != null) {
+                    // The marks' views go with the marks, whose bitmaps clear() recycles.
+                    stickerLayer.removeAllViews();
+                    getStickerManager().clear();
+                    updateControls();
                     insertImageToGallery(file);
                     ToastUtils.showToastResource(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
                     if (getActivityCallback() != null) {

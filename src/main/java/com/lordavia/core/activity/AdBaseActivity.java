@@ -170,9 +170,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
                     Log.d("AdBaseActivity", "planB try to delay popup rate or ad ");
                     // Only one delayed task per activity: an earlier one is cancelled before the
                     // new 1500 ms post.
-                    if (delayedTask != null) {
-                        handler.removeCallbacks(delayedTask);
-                    }
+                    cancelDelayedTask();
                     delayedTask = new DelayedShowTask();
                     handler.postDelayed(delayedTask, 1500);
                 }
@@ -198,21 +196,22 @@ public abstract class AdBaseActivity extends AppCompatActivity {
                     Log.d("AdBaseActivity", "canMarkAsBackground and entry background " );
                     ((AdApplication) getApplication()).markBackground();
                     // A popup posted by the last start must not show while another app is on top.
-                    if (delayedTask != null) {
-                        handler.removeCallbacks(delayedTask);
-                        delayedTask = null;
-                    }
+                    cancelDelayedTask();
 
 
             } else if (adApplication.getPopupPending()) {
                 Log.d("AdBaseActivity", "planB last topMostActivityStopped try to reset delay runnable" );
                 adApplication.markStopped();
-                if (delayedTask != null) {
-                    handler.removeCallbacks(delayedTask);
-                    delayedTask = null;
-                }
+                cancelDelayedTask();
             }
 
+        }
+    }
+
+    private void cancelDelayedTask() {
+        if (delayedTask != null) {
+            handler.removeCallbacks(delayedTask);
+            delayedTask = null;
         }
     }
 

@@ -150,9 +150,9 @@ public class EditorRulesTest extends AppTestBase {
         TileMark tile = new TileMark();
         tile.setSource(new BitmapMark(source));
         tile.setTileRotation(0);
-        tile.setAlpha(300);
-        tile.setOpacity(200);
-        tile.draw2(context);
+        tile.setWidth(300);
+        tile.setHeight(200);
+        tile.draw(context);
         Bitmap tiled = tile.getBitmap();
         assertEquals(300, tiled.getWidth());
         assertEquals(200, tiled.getHeight());
@@ -164,7 +164,7 @@ public class EditorRulesTest extends AppTestBase {
 
         // a quarter turn turns the pattern: cell point (30, 18 - 36) lands on (18, 30)
         tile.setTileRotation(90);
-        tile.draw2(context);
+        tile.draw(context);
         assertEquals(Color.GREEN, tile.getBitmap().getPixel(18, 30));
         assertEquals(0, Color.alpha(tile.getBitmap().getPixel(3, 30)));
     }

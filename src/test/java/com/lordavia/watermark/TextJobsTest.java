@@ -233,7 +233,7 @@ public class TextJobsTest extends EditorTestBase {
         assertEquals(0x80000000, mark.getBackgroundColor());
         assertEquals(0xFF1E88E5, mark.getShadowColor());
         assertTrue(mark.hasBackground() && mark.isShadowEnabled());
-        assertEquals(2, mark.getLineSpacing());
+        assertEquals(2, mark.getWidthMode());
         assertEquals(20, mark.getBackgroundPadding());
         assertEquals(20, mark.getShadowRadius());
         waitFor(() -> fragment("TextMarkEditFragment") == null && fragment("TextMarkSelectFragment") == null);
@@ -245,7 +245,7 @@ public class TextJobsTest extends EditorTestBase {
         List<TextMark> saved = dao().getVisibleTextMarks();
         assertEquals("Hello", saved.get(0).getText());
         assertEquals(1, saved.get(0).getFontStyle());
-        assertEquals(2, saved.get(0).getLineSpacing());
+        assertEquals(2, saved.get(0).getWidthMode());
     }
 
     @Test
@@ -280,7 +280,7 @@ public class TextJobsTest extends EditorTestBase {
         // a saved mark: the edit icon opens it and save returns to the list, which reloads
         TextMark mine = new TextMark();
         mine.setText("Mine");
-        mine.setWrapContent(true);
+        mine.setDeletable(true);
         new WatermarkDao(WatermarkDatabaseHelper.getInstance(activity)).saveTextMark(mine);
         view(R.id.tool_text).performClick();
         panel("TextMarkSelectFragment");

@@ -123,7 +123,7 @@ public class TextRulesTest extends AppTestBase {
         styled.setHasBackground(true);
         styled.setBackgroundColor(Color.BLUE);
         styled.setBackgroundPadding(12);
-        styled.setLineSpacing(2);
+        styled.setWidthMode(2);
         styled.setShadowEnabled(true);
         styled.setShadowColor(Color.GREEN);
         styled.setShadowRadius(7);
@@ -138,7 +138,7 @@ public class TextRulesTest extends AppTestBase {
         assertEquals("Styled", read.getText());
         assertEquals(Arrays.asList(75, 2, 3, Color.RED, Color.BLUE, 12, 2, Color.GREEN, 7),
                 Arrays.asList(read.getTextSize(), read.getAlignment(), read.getFontStyle(), read.getTextColor(),
-                        read.getBackgroundColor(), read.getBackgroundPadding(), read.getLineSpacing(), read.getShadowColor(), read.getShadowRadius()));
+                        read.getBackgroundColor(), read.getBackgroundPadding(), read.getWidthMode(), read.getShadowColor(), read.getShadowRadius()));
         assertEquals("assets:/fonts/DejaVuSerif.ttf", read.getFontPath());
         assertTrue(read.hasBackground() && read.isShadowEnabled() && read.isInteractive());
 
@@ -216,7 +216,7 @@ public class TextRulesTest extends AppTestBase {
         mark.setHasBackground(true);
         mark.setBackgroundPadding(9);
         mark.setShadowEnabled(true);
-        mark.setAlpha(321);
+        mark.setWidth(321);
         mark.setVisible(false);
         Parcel parcel = Parcel.obtain();
         mark.writeToParcel(parcel, 0);
@@ -225,7 +225,7 @@ public class TextRulesTest extends AppTestBase {
         parcel.recycle();
         assertEquals(mark.getUuid(), read.getUuid());
         assertEquals(Arrays.asList("Parcel", 2, 9, 321, false, true, true), Arrays.asList(read.getText(), read.getFontStyle(),
-                read.getBackgroundPadding(), read.getAlpha(), read.isVisible(), read.hasBackground(), read.isShadowEnabled()));
+                read.getBackgroundPadding(), read.getWidth(), read.isVisible(), read.hasBackground(), read.isShadowEnabled()));
         TextMark copy = new TextMark(mark);
         assertNotEquals(mark.getUuid(), copy.getUuid());
         assertEquals(2, copy.getFontStyle());
@@ -258,27 +258,27 @@ public class TextRulesTest extends AppTestBase {
     public void textMarksDrawWithPaddingBackgroundAndShadow() {
         TextMark mark = text("Wide text that wraps");
         mark.setTextSize(40);
-        mark.draw2(context);
+        mark.draw(context);
         Bitmap plain = mark.getBitmap();
         assertEquals(Color.TRANSPARENT, plain.getPixel(0, 0));
         // bold with the default font
         mark.setFontStyle(Typeface.BOLD);
-        mark.draw2(context);
+        mark.draw(context);
         assertTrue(opaque(mark.getBitmap()) > opaque(plain));
         mark.setFontStyle(Typeface.NORMAL);
 
-        mark.setAlpha(120);
-        mark.draw2(context);
+        mark.setWidth(120);
+        mark.draw(context);
         assertEquals(120, mark.getBitmap().getWidth());
         assertTrue(mark.getBitmap().getHeight() > plain.getHeight());
 
-        mark.setAlpha(0);
+        mark.setWidth(0);
         mark.setBackgroundPadding(10);
-        mark.draw2(context);
+        mark.draw(context);
         assertEquals(plain.getWidth(), mark.getBitmap().getWidth());
         mark.setHasBackground(true);
         mark.setBackgroundColor(Color.YELLOW);
-        mark.draw2(context);
+        mark.draw(context);
         Bitmap padded = mark.getBitmap();
         assertEquals(plain.getWidth() + 20, padded.getWidth());
         assertEquals(plain.getHeight() + 20, padded.getHeight());
@@ -287,7 +287,7 @@ public class TextRulesTest extends AppTestBase {
         mark.setHasBackground(false);
         mark.setShadowEnabled(true);
         mark.setShadowColor(Color.BLACK);
-        mark.draw2(context);
+        mark.draw(context);
         assertTrue(opaque(mark.getBitmap()) > opaque(plain));
     }
 }

@@ -85,8 +85,8 @@ public class TextMarkAdapter extends ItemAdapter {
         // 设置字体
         textView.setTypeface(TextMark.createTypeface(context, textMark.getFontPath()));
 
-        // Remove shows only for wrap-content marks and edit only for editable ones.
-        holder.removeIcon.setVisibility(!textMark.isWrapContent() ? View.GONE : View.VISIBLE);
+        // Remove shows only for deletable marks and edit only for editable ones.
+        holder.removeIcon.setVisibility(!textMark.isDeletable() ? View.GONE : View.VISIBLE);
         holder.editIcon.setVisibility(!textMark.isInteractive() ? View.GONE : View.VISIBLE);
     }
 

@@ -50,7 +50,7 @@ public class WatermarkDao{
                 int size = (int)cursor.getFloat(cursor.getColumnIndex("text_size"));
                 int style = cursor.getInt(cursor.getColumnIndex("text_style"));
                 String path = cursor.getString(cursor.getColumnIndex("text_face_path"));
-                boolean resizeable = cursor.getInt(cursor.getColumnIndex("deletable")) != 0;
+                boolean deletable = cursor.getInt(cursor.getColumnIndex("deletable")) != 0;
                 // The optional columns fall back to defaults when getColumnIndex returns -1, so
                 // rows from a table without them still load; the background color defaults to -1.
                 boolean useBackground = cursor.getColumnIndex("use_background") >= 0 ? cursor.getInt(cursor.getColumnIndex("use_background")) != 0 : false;
@@ -68,15 +68,14 @@ public class WatermarkDao{
                 mark.setTextSize(size);
                 mark.setFontStyle(style);
                 mark.setFontPath(path);
-                mark.setWrapContent(resizeable);
+                mark.setDeletable(deletable);
                 // Every loaded mark is made interactive, whatever was stored.
                 mark.setInteractive(true);
                 mark.setBackgroundColor(backgroundColor);
                 mark.setBackgroundPadding(padding);
                 mark.setHasBackground(useBackground);
-                // The width_style column holds the line spacing value, matching
-                // buildTextMarkValues.
-                mark.setLineSpacing(widthStyle);
+                // The width_style column holds the width mode, matching buildTextMarkValues.
+                mark.setWidthMode(widthStyle);
                 mark.setShadowEnabled(shadowState);
                 mark.setShadowColor(shadowColor);
                 mark.setShadowRadius(shadowRadius);
@@ -106,10 +105,10 @@ public class WatermarkDao{
         value.put("text_size", tm.getTextSize());
         value.put("text_style", tm.getFontStyle());
         value.put("text_face_path", tm.getFontPath());
-        value.put("deletable", tm.isWrapContent());
+        value.put("deletable", tm.isDeletable());
         value.put("visible", tm.isVisible());
         value.put("use_background",tm.hasBackground());
-        value.put("width_style",tm.getLineSpacing());
+        value.put("width_style",tm.getWidthMode());
         value.put("text_background_color",tm.getStoredBackgroundColor());
         value.put("use_shadow", tm.isShadowEnabled());
         value.put("shadow_color", tm.getShadowColor());

@@ -32,6 +32,6 @@ public class BitmapMark extends Watermark {
     }
 
     @Override
-    public void draw2(Context context) {
+    public void draw(Context context) {
     }
 }

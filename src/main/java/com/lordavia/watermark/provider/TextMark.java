@@ -18,8 +18,7 @@ import android.text.TextUtils;
 import com.lordavia.watermark.utils.AppInitializer;
 
 /**
- * A watermark rendered from text into a bitmap. Its alpha field is used as the maximum layout
- * width, not as transparency.
+ * A watermark rendered from text into a bitmap. Its width is the maximum layout width.
  */
 public class TextMark extends Watermark implements Parcelable {
     private String text;
@@ -28,11 +27,11 @@ public class TextMark extends Watermark implements Parcelable {
     private int fontStyle = 0;
     private int textColor = Color.WHITE;
     private String fontPath;
-    private boolean wrapContent = true;
+    private boolean deletable = true;
     private boolean displayed = true;
     private boolean hasBackground = false; // 是否有背景颜色,默认没有背景颜色
     private int backgroundColor = Color.WHITE;
-    private int lineSpacing = 1;
+    private int widthMode = 1;
     private int backgroundPadding = 0; // 背景边距,默认为0
     private boolean shadowEnabled = false;
     private int shadowColor = Color.DKGRAY;
@@ -57,16 +56,16 @@ public class TextMark extends Watermark implements Parcelable {
         fontStyle = in.readInt();
         textColor = in.readInt();
         fontPath = in.readString();
-        wrapContent = in.readByte() != 0;
+        deletable = in.readByte() != 0;
         displayed = in.readByte() != 0;
         type = in.readInt();
-        alpha = in.readInt();
-        opacity = in.readInt();
+        width = in.readInt();
+        height = in.readInt();
         rotation = in.readFloat();
         scale = in.readFloat();
         backgroundPadding = in.readInt();
         backgroundColor = in.readInt();
-        lineSpacing = in.readInt();
+        widthMode = in.readInt();
         hasBackground = in.readByte() != 0;
         shadowEnabled = in.readByte() != 0;
         shadowColor = in.readInt();
@@ -110,8 +109,8 @@ public class TextMark extends Watermark implements Parcelable {
         this.fontPath = path;
     }
 
-    public void setWrapContent(boolean wrap) {
-        this.wrapContent = wrap;
+    public void setDeletable(boolean deletable) {
+        this.deletable = deletable;
     }
 
     public void setTextSize(int sp) {
@@ -134,17 +133,17 @@ public class TextMark extends Watermark implements Parcelable {
         setFontStyle(source.getFontStyle());
         setTextColor(source.getTextColor());
         setFontPath(source.getFontPath());
-        setAlpha(source.getAlpha());
+        setWidth(source.getWidth());
         setInteractive(source.isInteractive());
         setHasBackground(source.hasBackground());
         setBackgroundPadding(source.getBackgroundPadding());
-        setLineSpacing(source.getLineSpacing());
+        setWidthMode(source.getWidthMode());
         setBackgroundColor(source.backgroundColor);
         setShadowEnabled(source.isShadowEnabled());
         setShadowColor(source.getShadowColor());
         setShadowRadius(source.getShadowRadius());
         setInteractive(source.isInteractive());
-        setWrapContent(source.isWrapContent());
+        setDeletable(source.isDeletable());
         type = source.getType();
     }
 
@@ -203,7 +202,7 @@ public class TextMark extends Watermark implements Parcelable {
     }
 
     @Override
-    public void draw2(Context context) {
+    public void draw(Context context) {
         String[] array = getText().split("\n");
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(getTextSize());
@@ -228,9 +227,9 @@ public class TextMark extends Watermark implements Parcelable {
             maxTextWidth = Math.max(maxTextWidth, width);
         }
         int maxWidth = AppInitializer.dpToPx(context, 300);
-        // The layout width is the widest line, capped by alpha. When alpha is 0 the cap is 300dp.
-        // For example, a 500px widest line with alpha 200 wraps at 200px.
-        maxTextWidth = Math.min(maxTextWidth, getAlpha() == 0 ? maxWidth : getAlpha()); // alpha用于控制最大宽度
+        // The layout width is the widest line, capped by the width. When the width is 0 the cap is
+        // 300dp. For example, a 500px widest line with width 200 wraps at 200px.
+        maxTextWidth = Math.min(maxTextWidth, getWidth() == 0 ? maxWidth : getWidth());
         DynamicLayout dynamicLayout = new DynamicLayout(getText(), textPaint, (int) maxTextWidth, layoutAlignment, 1f, 0f, false);
         // With padding 10 and a 200x60 layout, the bitmap is 220x80. Padding only counts when
         // hasBackground is true.
@@ -273,16 +272,16 @@ public class TextMark extends Watermark implements Parcelable {
         dest.writeInt(fontStyle);
         dest.writeInt(textColor);
         dest.writeString(fontPath);
-        dest.writeByte((byte) (wrapContent ? 1 : 0));
+        dest.writeByte((byte) (deletable ? 1 : 0));
         dest.writeByte((byte) (displayed ? 1 : 0));
         dest.writeInt(type);
-        dest.writeInt(alpha);
-        dest.writeInt(opacity);
+        dest.writeInt(width);
+        dest.writeInt(height);
         dest.writeFloat(rotation);
         dest.writeFloat(scale);
         dest.writeInt(backgroundPadding);
         dest.writeInt(backgroundColor);
-        dest.writeInt(lineSpacing);
+        dest.writeInt(widthMode);
         dest.writeByte((byte) (hasBackground ? 1 : 0));
         dest.writeByte((byte) (shadowEnabled ? 1 : 0));
         dest.writeInt(shadowColor);
@@ -363,12 +362,12 @@ public class TextMark extends Watermark implements Parcelable {
         this.backgroundColor = backgroundColor;
     }
 
-    public int getLineSpacing() {
-        return lineSpacing;
+    public int getWidthMode() {
+        return widthMode;
     }
 
-    public void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public void setWidthMode(int widthMode) {
+        this.widthMode = widthMode;
     }
 
     /**
@@ -411,7 +410,7 @@ public class TextMark extends Watermark implements Parcelable {
         return displayed;
     }
 
-    public boolean isWrapContent() {
-        return wrapContent;
+    public boolean isDeletable() {
+        return deletable;
     }
 }

@@ -30,8 +30,8 @@ public class TileMark extends Watermark implements Parcelable {
     }
 
     /**
-     * This restores the tile kind, the tile settings and the uuid. The source, alpha and opacity
-     * are not parcelled, so draw2 needs setSource and sizes to be set after unparcelling.
+     * This restores the tile kind, the tile settings and the uuid. The source, width and height
+     * are not parcelled, so draw needs setSource and sizes to be set after unparcelling.
      */
     protected TileMark(Parcel in) {
         this();
@@ -68,11 +68,11 @@ public class TileMark extends Watermark implements Parcelable {
     };
 
     @Override
-    public void draw2(Context context) {
+    public void draw(Context context) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap origin = getSource().getBitmap();
         if (origin == null) {
-            getSource().draw2(context);
+            getSource().draw(context);
             origin = getSource().getBitmap();
         }
         // Padding is added on every side of each tile. A 100x40 source with padding 16 becomes
@@ -96,21 +96,20 @@ public class TileMark extends Watermark implements Parcelable {
         matrix.setRotate(getTileRotation());
         shader.setLocalMatrix(matrix);
         paint.setShader(shader);
-        // alpha and opacity are used as the output width and height here, so both must be
-        // positive.
-        Bitmap resultBitmap = Bitmap.createBitmap(getAlpha(), getOpacity(), Bitmap.Config.ARGB_8888);
+        // The width and height are the output size, so both must be positive.
+        Bitmap resultBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas resultCanvas = new Canvas(resultBitmap);
         resultCanvas.drawRect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight(), paint);
         this.bitmap = resultBitmap;
     }
 
     /**
-     * Sets the size the preview draws at: the screen's width and the given height, since alpha and
-     * opacity are the output width and height.
+     * Sets the size the preview draws at: the screen's width and the given height.
+     * Both are the output size.
      */
     public void setPreviewHeight(int height) {
-        setAlpha(AppInitializer.getScreenWidth());
-        setOpacity(height);
+        setWidth(AppInitializer.getScreenWidth());
+        setHeight(height);
     }
 
     public void setSource(Watermark source) {

@@ -28,15 +28,15 @@ public class UriMark extends Watermark implements Parcelable {
     }
 
     /**
-     * The field order must match writeToParcel: uuid, rotation, scale, alpha, opacity, uri.
+     * The field order must match writeToParcel: uuid, rotation, scale, width, height, uri.
      */
     protected UriMark(Parcel in) {
         this();
         uuid = in.readString();
         rotation = in.readFloat();
         scale = in.readFloat();
-        alpha = in.readInt();
-        opacity = in.readInt();
+        width = in.readInt();
+        height = in.readInt();
         uri = in.readString();
     }
 
@@ -64,22 +64,22 @@ public class UriMark extends Watermark implements Parcelable {
     }
 
     @Override
-    public void draw2(Context context) {
+    public void draw(Context context) {
         Bitmap resultBitmap = null;
         boolean usedPicasso = true;
-        int width = AppInitializer.getScreenWidth();
-        int height = AppInitializer.getScreenHeight();
+        int screenWidth = AppInitializer.getScreenWidth();
+        int screenHeight = AppInitializer.getScreenHeight();
         try {
-            Uri uri2 = Uri.parse(uri);
+            Uri parsedUri = Uri.parse(uri);
             // Only file uris outside android_asset are measured. A uri with no scheme makes
             // getScheme return null and throws here.
-            if (uri2.getScheme().equals("file") && !uri.contains("android_asset")) {
+            if (parsedUri.getScheme().equals("file") && !uri.contains("android_asset")) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // This decodes only the bounds so the size can be checked without allocating
                 // pixels.
                 options.inJustDecodeBounds = true;
                 try {
-                    InputStream in = context.getContentResolver().openInputStream(uri2);
+                    InputStream in = context.getContentResolver().openInputStream(parsedUri);
                     BitmapFactory.decodeStream(in, null, options);
                     if (in != null) {
                         in.close();
@@ -87,10 +87,10 @@ public class UriMark extends Watermark implements Parcelable {
                 } catch (Exception e) {
                     usedPicasso = false;
                 }
-                int width2 = options.outWidth;
-                int height2 = options.outHeight;
+                int imageWidth = options.outWidth;
+                int imageHeight = options.outHeight;
                 // 大于屏幕尺寸的图片改用采样解码
-                if (width2 >= width || height2 >= height) {
+                if (imageWidth >= screenWidth || imageHeight >= screenHeight) {
                     usedPicasso = false;
                 }
             }
@@ -98,9 +98,9 @@ public class UriMark extends Watermark implements Parcelable {
                 // NO_CACHE stops Picasso keeping this bitmap in its memory cache. onlyScaleDown
                 // means small images are never enlarged.
                 resultBitmap = Picasso.with(context).load(getUri()).memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .resize(getAlpha(), getOpacity()).centerInside().onlyScaleDown().get();
+                        .resize(getWidth(), getHeight()).centerInside().onlyScaleDown().get();
             } else {
-                resultBitmap = ImageUtils.decodeSampledBitmap(context, getUri(), getAlpha(), getOpacity());
+                resultBitmap = ImageUtils.decodeSampledBitmap(context, getUri(), getWidth(), getHeight());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -131,8 +131,8 @@ public class UriMark extends Watermark implements Parcelable {
         dest.writeString(uuid);
         dest.writeFloat(rotation);
         dest.writeFloat(scale);
-        dest.writeInt(alpha);
-        dest.writeInt(opacity);
+        dest.writeInt(width);
+        dest.writeInt(height);
         dest.writeString(uri);
     }
 

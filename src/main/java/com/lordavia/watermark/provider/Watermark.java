@@ -6,16 +6,15 @@ import android.graphics.Bitmap;
 import java.util.UUID;
 
 /**
- * The base watermark. Each instance gets a random uuid. The meanings of alpha and opacity depend
- * on the subclass: TextMark uses alpha as its maximum width, while UriMark and TileMark use them
- * as target width and height.
+ * The base watermark. Each instance gets a random uuid. TextMark uses the width as its maximum
+ * width, while UriMark and TileMark use the width and height as their target size.
  */
 public abstract class Watermark {
     protected String uuid;
     protected float rotation = 0.f;
     protected float scale = 0.f;
-    protected int alpha = 0;
-    protected int opacity = 0;
+    protected int width = 0;
+    protected int height = 0;
     protected int type; // 0 文字，1 图片地址，2 平铺，3 位图
     private boolean interactive = false;
     private boolean enabled = true;
@@ -27,13 +26,13 @@ public abstract class Watermark {
     }
 
     /**
-     * Copies only the alpha, opacity, rotation and scale fields. Subclasses copy the rest, and the
+     * Copies only the width, height, rotation and scale fields. Subclasses copy the rest, and the
      * new copy gets a fresh uuid.
      */
     public Watermark(Watermark source) {
         this();
-        setAlpha(source.getAlpha());
-        setOpacity(source.getOpacity());
+        setWidth(source.getWidth());
+        setHeight(source.getHeight());
         setRotation(source.getRotation());
         setScale(source.getScale());
     }
@@ -66,11 +65,11 @@ public abstract class Watermark {
         this.rotation = rotation;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public abstract void draw2(Context context);
+    public abstract void draw(Context context);
 
     public boolean isVisible() {
         return this.visible;
@@ -96,8 +95,8 @@ public abstract class Watermark {
         this.scale = scale;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public Bitmap getBitmap() {
@@ -105,7 +104,7 @@ public abstract class Watermark {
     }
 
     /**
-     * After this call getBitmap returns null until draw2 runs again. Callers must not use a bitmap
+     * After this call getBitmap returns null until draw runs again. Callers must not use a bitmap
      * obtained before the call.
      */
     public void recycle() {
@@ -135,12 +134,12 @@ public abstract class Watermark {
         return scale;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getWidth() {
+        return width;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getHeight() {
+        return height;
     }
 
 }

@@ -260,8 +260,8 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         TextMark mark = new TextMark();
         mark.setText(getString(R.string.app_logo_mark));
         mark.setTextSize(30);
-        mark.setAlpha(stickerLayer.getWidth());
-        mark.draw2(getContext());
+        mark.setWidth(stickerLayer.getWidth());
+        mark.draw(getContext());
         Drawable logo = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null);
         Bitmap logoBitmap = ImageUtils.drawableToBitmap(logo);
         Bitmap markLogo = mark.getBitmap();
@@ -493,16 +493,16 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
     private void addLayer(final Watermark mark, final Settings settings) {
         final int maxWidth = stickerLayer.getWidth(), maxHeight = stickerLayer.getHeight();
         if (mark.getType() == 0) {
-            mark.setAlpha(maxWidth);
+            mark.setWidth(maxWidth);
         } else if (mark.getType() == 2) {
-            mark.setAlpha(maxWidth);
-            mark.setOpacity(maxHeight);
+            mark.setWidth(maxWidth);
+            mark.setHeight(maxHeight);
         } else if (mark.getType() == 1) {
             int compareScale = AppInitializer.dpToPx(getContext(), 200);
             int width = Math.min(maxWidth, compareScale);
             int height = Math.min(maxHeight, compareScale);
-            mark.setAlpha(width);
-            mark.setOpacity(height);
+            mark.setWidth(width);
+            mark.setHeight(height);
         }
         AsyncTaskUtils.executeAsync(new LayerTask(getActivity(), mark, settings) {
             @Override
@@ -573,7 +573,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
      * or 0 (no band) for any other mark or while the background is off.
      */
     private static int bandColor(Watermark mark) {
-        if (mark instanceof TextMark && ((TextMark) mark).getLineSpacing() == 2) {
+        if (mark instanceof TextMark && ((TextMark) mark).getWidthMode() == 2) {
             return ((TextMark) mark).getBackgroundColor();
         }
         return 0;
@@ -749,8 +749,8 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
     public void updateMark(Watermark mark) {
         if (mark.getType() == 2) {
             int maxWidth = stickerLayer.getWidth(), maxHeight = stickerLayer.getHeight();
-            mark.setAlpha(maxWidth);
-            mark.setOpacity(maxHeight);
+            mark.setWidth(maxWidth);
+            mark.setHeight(maxHeight);
         }
         if (getStickerManager().updateItem(mark)) {
             // 更新水印

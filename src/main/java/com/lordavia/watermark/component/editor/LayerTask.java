@@ -27,12 +27,12 @@ public abstract class LayerTask extends AsyncTask {
     }
 
     /**
-     * Runs off the main thread. recycle comes before draw2 so the watermark is redrawn from a
+     * Runs off the main thread. recycle comes before draw so the watermark is redrawn from a
      * cleared state. Always returns true.
      */
     protected Boolean runInBackground(Object... params) {
         provider.recycle();
-        provider.draw2(context);
+        provider.draw(context);
         return true;
     }
 

@@ -81,7 +81,7 @@ public class MarkListFragment extends ActionButtonFragment {
             for (String name : fontNames) {
                 TextMark mark = new TextMark();
                 mark.setText(name);
-                mark.setWrapContent(false);
+                mark.setDeletable(false);
                 marks.add(mark);
             }
             adapter.setItems(marks);
@@ -120,7 +120,7 @@ public class MarkListFragment extends ActionButtonFragment {
                         for (String quote : quotes) {
                             TextMark font = new TextMark();
                             font.setText(quote);
-                            font.setWrapContent(false);
+                            font.setDeletable(false);
                             font.setInteractive(true);
                             font.setHasBackground(false);
                             font.setShadowEnabled(false);

@@ -131,7 +131,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             paddingBar.setValue(mark.getBackgroundPadding());
             // Width mode 1 is auto and 2 is full, the same codes collectMark writes back. Other
             // values leave the group unchanged.
-            switch (mark.getLineSpacing()) {
+            switch (mark.getWidthMode()) {
                 case 1:
                     widthGroup.check(R.id.radio_width_auto);
                     break;
@@ -172,7 +172,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), resId, null));
         // A full-width background is drawn as a separate strip behind the image; it is only shown
         // once refreshPreviewImage has sized and colored it.
-        if (mark.getLineSpacing() == 2 && mark.hasBackground()) {
+        if (mark.getWidthMode() == 2 && mark.hasBackground()) {
             textBackgroundView.setVisibility(View.VISIBLE);
         } else {
             textBackgroundView.setVisibility(View.INVISIBLE);
@@ -355,7 +355,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         AsyncTaskUtils.executeAsync(new AsyncTask<Object, Object, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Object... objects) {
-                preview.draw2(getContext());
+                preview.draw(getContext());
                 return preview.getBitmap();
             }
 
@@ -369,7 +369,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
                     public void run() {
                         // Rechecked after the build because the mode may have changed while the
                         // bitmap was being rendered.
-                        if (mark.getLineSpacing() == 2 && mark.hasBackground()) {
+                        if (mark.getWidthMode() == 2 && mark.hasBackground()) {
                             // full-width background: stretch a strip behind the displayed image area
                             int[] rect = ImageUtils.getImageDisplayRect(previewImage);
                             textBackgroundView.setBackgroundColor(mark.getBackgroundColor());
@@ -431,7 +431,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             int widthId = widthGroup.getCheckedRadioButtonId();
             // Anything other than full counts as auto (1).
             int width = widthId == R.id.radio_width_full ? 2 : 1;
-            mark.setLineSpacing(width);
+            mark.setWidthMode(width);
             mark.setHasBackground(backgroundSwitch.isChecked());
         }
         return mark;
@@ -538,8 +538,8 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         // A new mark starts with the app name as text and a 300dp width cap in pixels.
         if (mark == null) {
             mark = new TextMark();
-            mark.setWrapContent(true);
-            mark.setAlpha(AppInitializer.dpToPx(getContext(), 300));
+            mark.setDeletable(true);
+            mark.setWidth(AppInitializer.dpToPx(getContext(), 300));
             mark.setText(getString(R.string.app_name));
         }
 

@@ -137,7 +137,7 @@ public class TileEditFragment extends ActionButtonFragment {
         // Sized from the preview's layout height, then drawn before the bar values are set and
         // the first preview is made; a new mark has no size to draw at before that.
         tileMark.setPreviewHeight(previewView.getLayoutParams().height);
-        tileMark.draw2(AppInitializer.getAppContext());
+        tileMark.draw(AppInitializer.getAppContext());
 
         // Bars start from the mark's stored values, so a reopened mark keeps its settings.
         rotateBar.setValue(tileMark.getTileRotation());

@@ -78,20 +78,20 @@ public class StickerView extends View {
         drawHandle(canvas, 4);
     }
 
-    private void drawHandle(Canvas canvas, int i) {
-        StickerIcon stickerIcon = handles.get(i);
+    private void drawHandle(Canvas canvas, int key) {
+        StickerIcon stickerIcon = handles.get(key);
         // position is the x index into mappedPoints and position + 1 the y, so each handle is
         // centred on a corner.
         canvas.drawBitmap(stickerIcon.bitmap, mappedPoints[stickerIcon.position] - stickerIcon.width / 2, mappedPoints[stickerIcon.position + 1] - stickerIcon.height / 2, borderPaint);
     }
 
-    private void flipHorizontal(boolean z) {
+    private void flipHorizontal(boolean redraw) {
         Matrix matrix = new Matrix();
         // Mirror across the y axis; createBitmap keeps the same size, so no translation is needed.
         matrix.setValues(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         flipHRequested = false;
-        if (z) {
+        if (redraw) {
             invalidate();
         }
     }
@@ -100,28 +100,28 @@ public class StickerView extends View {
      * Hit test uses an axis-aligned square of the icon size around the corner, whatever the
      * rotation.
      */
-    private boolean isInHandle(float f, float f2, int i) {
+    private boolean isInHandle(float x, float y, int key) {
         if (!isAllowEdit()) {
             return false;
         }
-        StickerIcon stickerIcon = handles.get(i);
-        float f3 = mappedPoints[stickerIcon.position];
-        float f4 = mappedPoints[stickerIcon.position + 1];
-        return new RectF(f3 - ((float) (stickerIcon.width / 2)), f4 - ((float) (stickerIcon.height / 2)), f3 + ((float) (stickerIcon.width / 2)), f4 + ((float) (stickerIcon.height / 2))).contains(f, f2);
+        StickerIcon stickerIcon = handles.get(key);
+        float centerX = mappedPoints[stickerIcon.position];
+        float centerY = mappedPoints[stickerIcon.position + 1];
+        return new RectF(centerX - stickerIcon.width / 2, centerY - stickerIcon.height / 2, centerX + stickerIcon.width / 2, centerY + stickerIcon.height / 2).contains(x, y);
     }
 
-    private void flipVertical(boolean z) {
+    private void flipVertical(boolean redraw) {
         Matrix matrix = new Matrix();
         matrix.setValues(new float[]{1.0f, 0.0f, 0.0f, 0.0f, -1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         flipVRequested = false;
-        if (z) {
+        if (redraw) {
             invalidate();
         }
     }
 
-    private boolean isInResizeHandle(float f, float f2) {
-        return isInHandle(f, f2, 1);
+    private boolean isInResizeHandle(float x, float y) {
+        return isInHandle(x, y, 1);
     }
 
     /**
@@ -130,7 +130,7 @@ public class StickerView extends View {
      */
     private void initialize() {
         handles = new SparseArray<>();
-        bitmapPaint = new Paint(1);
+        bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setFilterBitmap(true);
         borderPaint = new Paint(bitmapPaint);
         borderPaint.setStrokeWidth(10.0f);
@@ -155,8 +155,8 @@ public class StickerView extends View {
         setFocusable(true);
     }
 
-    private boolean isInDeleteHandle(float f, float f2) {
-        return isInHandle(f, f2, 2);
+    private boolean isInDeleteHandle(float x, float y) {
+        return isInHandle(x, y, 2);
     }
 
     private void updateBorderPath() {
@@ -168,8 +168,8 @@ public class StickerView extends View {
         borderPath.close();
     }
 
-    private boolean isInFlipHorizontalHandle(float f, float f2) {
-        return isInHandle(f, f2, 3);
+    private boolean isInFlipHorizontalHandle(float x, float y) {
+        return isInHandle(x, y, 3);
     }
 
     /**
@@ -189,8 +189,8 @@ public class StickerView extends View {
         flipVRequested = false;
     }
 
-    private boolean isInFlipVerticalHandle(float f, float f2) {
-        return isInHandle(f, f2, 4);
+    private boolean isInFlipVerticalHandle(float x, float y) {
+        return isInHandle(x, y, 4);
     }
 
     private void deleteSticker() {
@@ -204,49 +204,49 @@ public class StickerView extends View {
      * A point lies between two opposite edges when its distances to both add up to no more than
      * their separation; the stroke width adds tolerance on each side.
      */
-    private boolean isInsideBorder(float f, float f2) {
+    private boolean isInsideBorder(float x, float y) {
         if (!isAllowEdit()) {
             return false;
         }
-        PointF pointF = new PointF(mappedPoints[0], mappedPoints[1]);
-        PointF pointF2 = new PointF(mappedPoints[2], mappedPoints[3]);
-        PointF pointF3 = new PointF(mappedPoints[4], mappedPoints[5]);
-        PointF pointF4 = new PointF(mappedPoints[6], mappedPoints[7]);
-        PointF pointF5 = new PointF(f, f2);
-        double pointToLineDistance = GeometryUtils.pointToLineDistance(pointF, pointF2, pointF5);
-        double pointToLineDistance2 = GeometryUtils.pointToLineDistance(pointF3, pointF4, pointF5);
-        double heightLimit = GeometryUtils.distance(pointF, pointF4) + ((double) (borderPaint.getStrokeWidth() * 2.0f));
+        PointF topLeft = new PointF(mappedPoints[0], mappedPoints[1]);
+        PointF topRight = new PointF(mappedPoints[2], mappedPoints[3]);
+        PointF bottomRight = new PointF(mappedPoints[4], mappedPoints[5]);
+        PointF bottomLeft = new PointF(mappedPoints[6], mappedPoints[7]);
+        PointF point = new PointF(x, y);
+        double toTop = GeometryUtils.pointToLineDistance(topLeft, topRight, point);
+        double toBottom = GeometryUtils.pointToLineDistance(bottomRight, bottomLeft, point);
+        double heightLimit = GeometryUtils.distance(topLeft, bottomLeft) + borderPaint.getStrokeWidth() * 2.0f;
         // 到上下两边的距离之和不超过高度时，点在上下两边之间
-        if (pointToLineDistance > heightLimit || pointToLineDistance2 > heightLimit || pointToLineDistance + pointToLineDistance2 > heightLimit) {
+        if (toTop > heightLimit || toBottom > heightLimit || toTop + toBottom > heightLimit) {
             return false;
         }
-        double pointToLineDistance3 = GeometryUtils.pointToLineDistance(pointF, pointF4, pointF5);
-        double pointToLineDistance4 = GeometryUtils.pointToLineDistance(pointF2, pointF3, pointF5);
-        double widthLimit = GeometryUtils.distance(pointF, pointF2) + ((double) (borderPaint.getStrokeWidth() * 2.0f));
-        return !(pointToLineDistance3 > widthLimit) && !(pointToLineDistance4 > widthLimit) && !(pointToLineDistance4 + pointToLineDistance3 > widthLimit);
+        double toLeft = GeometryUtils.pointToLineDistance(topLeft, bottomLeft, point);
+        double toRight = GeometryUtils.pointToLineDistance(topRight, bottomRight, point);
+        double widthLimit = GeometryUtils.distance(topLeft, topRight) + borderPaint.getStrokeWidth() * 2.0f;
+        return !(toLeft > widthLimit) && !(toRight > widthLimit) && !(toRight + toLeft > widthLimit);
     }
 
     /**
      * Tests where the centre would land after moving by (dx, dy), so the centre stays on the view
      * while the edges may go outside.
      */
-    private boolean isInsideBounds(float f, float f2) {
-        return viewBounds.contains(mappedPoints[8] + f, mappedPoints[9] + f2);
+    private boolean isInsideBounds(float dx, float dy) {
+        return viewBounds.contains(mappedPoints[8] + dx, mappedPoints[9] + dy);
     }
 
-    private float distanceFromCenter(float f, float f2) {
-        float f3 = f - mappedPoints[8];
-        float f4 = f2 - mappedPoints[9];
-        return (float) Math.sqrt((double) ((f3 * f3) + (f4 * f4)));
+    private float distanceFromCenter(float x, float y) {
+        float dx = x - mappedPoints[8];
+        float dy = y - mappedPoints[9];
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private float angleFromCenter(float f, float f2) {
-        return (float) Math.toDegrees(Math.atan2((double) (f2 - mappedPoints[9]), (double) (f - mappedPoints[8])));
+    private float angleFromCenter(float x, float y) {
+        return (float) Math.toDegrees(Math.atan2(y - mappedPoints[9], x - mappedPoints[8]));
     }
 
-    private void setTextColor(int i) {
+    private void setTextColor(int color) {
         if (bitmapPaint != null) {
-            bitmapPaint.setColor(i);
+            bitmapPaint.setColor(color);
         }
     }
 
@@ -330,8 +330,8 @@ public class StickerView extends View {
         }
         bitmapPaint.setAlpha(Math.round(this.options.alpha * 255));
         setFocusable(true);
-        float rawWidth = (float) bitmap.getWidth();
-        float rawHeight = (float) bitmap.getHeight();
+        float rawWidth = bitmap.getWidth();
+        float rawHeight = bitmap.getHeight();
         basePoints = new float[]{0, 0, rawWidth, 0, rawWidth, rawHeight, 0, rawHeight, rawWidth / 2, rawHeight / 2};
         mappedPoints = new float[10];
         // A provided matrix is used unchanged; only a missing one is built from translation, then
@@ -364,7 +364,7 @@ public class StickerView extends View {
         switch (motionEvent.getAction()) {
             // Down picks one target in priority order: resize, delete, flip horizontal, flip
             // vertical, then the body.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (isInResizeHandle(x, y)) {
                     scaling = true;
                     rotateOffset = 0;
@@ -390,7 +390,7 @@ public class StickerView extends View {
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Up acts only if it ends on the same handle pressed on down and the view is
                 // selected.
                 if (deleteRequested && isInDeleteHandle(x, y) && isSelected()) {
@@ -404,7 +404,7 @@ public class StickerView extends View {
                 }
                 resetTouchState();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (scaling) {
                     float currentRotate = angleDelta(motionEvent) + options.rotation + rotateOffset;
                     float rotateFix = 0;
@@ -430,7 +430,7 @@ public class StickerView extends View {
                     options.matrix.postRotate(degrees, mappedPoints[8], mappedPoints[9]);
                     float origDist = distanceFromCenter(mappedPoints[0], mappedPoints[1]);
                     float currDist = distanceFromCenter(motionEvent.getX(), motionEvent.getY());
-                    double dist = Math.sqrt((double) (((origDist - currDist) * (origDist - currDist))));
+                    double dist = Math.sqrt((origDist - currDist) * (origDist - currDist));
                     if (dist > 0) {
                         // Scale follows finger distance from centre over corner distance; e.g. 150
                         // over 100 gives factor 1.5. Steps leading outside 0.4 to 3.2 are dropped.
@@ -449,7 +449,7 @@ public class StickerView extends View {
                     float dx = x - options.lastX;
                     float dy = y - options.lastY;
                     scaling = false;
-                    double movedDist = Math.sqrt((double) ((dx * dx) + (dy * dy)));
+                    double movedDist = Math.sqrt(dx * dx + dy * dy);
                     // Moves of 2 pixels or less are ignored and last position kept, so small
                     // jitter accumulates until it passes the threshold.
                     if (movedDist > 2 && isInsideBounds(dx, dy)) {
@@ -463,7 +463,7 @@ public class StickerView extends View {
                     break;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 resetTouchState();
                 break;
             default:
@@ -493,15 +493,15 @@ public class StickerView extends View {
         float top = mappedPoints[1];
         float right = mappedPoints[4];
         float bottom = mappedPoints[5];
-        int x1 = -2;
-        int i = -1;
-        for (int i2 = 0; i2 < 4; i2++) {
-            x1 += 2;
-            i += 2;
-            left = Math.min(mappedPoints[x1], left);
-            top = Math.min(mappedPoints[i], top);
-            right = Math.max(mappedPoints[x1], right);
-            bottom = Math.max(mappedPoints[i], bottom);
+        int xIndex = -2;
+        int yIndex = -1;
+        for (int corner = 0; corner < 4; corner++) {
+            xIndex += 2;
+            yIndex += 2;
+            left = Math.min(mappedPoints[xIndex], left);
+            top = Math.min(mappedPoints[yIndex], top);
+            right = Math.max(mappedPoints[xIndex], right);
+            bottom = Math.max(mappedPoints[yIndex], bottom);
         }
         return new RectF(left, top, right, bottom);
     }

@@ -52,9 +52,9 @@ public interface FragmentCallback {
 	void onShowMoreRequested();
 
 	/**
-	 * 请求评分
+	 * 请求分享应用
 	 */
-	void onRateRequested();
+	void onShareRequested();
 
 	/**
 	 * 从相册选择照片

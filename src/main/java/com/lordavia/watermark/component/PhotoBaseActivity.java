@@ -184,7 +184,7 @@ public abstract class PhotoBaseActivity extends BaseFragmentActivity implements 
 	}
 
 	@Override
-	public void onRateRequested() {
+	public void onShareRequested() {
 		ShareDialogHelper.getInstance().showShareDialog(this);
 	}
 

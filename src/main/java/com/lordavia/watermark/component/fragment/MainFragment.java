@@ -119,7 +119,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         } else if (v.getId() == R.id.btn_capture) {
             getActivityCallback().onCameraRequested(4);
         } else if (v.getId() == R.id.btn_share) {
-            getActivityCallback().onRateRequested();
+            getActivityCallback().onShareRequested();
         } else if (v.getId() == R.id.btn_more) {
             getActivityCallback().onShowMoreRequested();
         } else if (v.getId() == R.id.btn_ad) {

@@ -25,7 +25,7 @@ public class TextAdapter extends ItemAdapter {
 
     @Override
     public void bindHolder(ItemHolder holder, int position) {
-        String text = (String) getItem(position);
+        String text = getItem(position);
         // The text is set only when the row root itself is a TextView; otherwise the row stays
         // blank.
         if (holder.itemView instanceof TextView) {

@@ -98,8 +98,8 @@ public class ImageUtils {
             if (expectedWidth <= 0 || expectedHeight <= 0) {
                 // 获得设备屏幕大小以保持合理的分辨率
                 // The limit is the screen's size in pixels.
-                float screenWidth = (float) AppInitializer.getScreenWidth();
-                float screenHeight = (float) AppInitializer.getScreenHeight();
+                float screenWidth = AppInitializer.getScreenWidth();
+                float screenHeight = AppInitializer.getScreenHeight();
 
                 if (bitmapWidth >= screenWidth || bitmapHeight >= screenHeight) {
                     targetWidth = screenWidth;

@@ -3,6 +3,7 @@ package com.lordavia.watermark.component.editor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -108,18 +109,18 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
                     alignGroup.check(R.id.radio_align_center);
                     break;
             }
-            // Style codes must match collectMark: 0 normal, 1 bold, 2 italic, 3 bold italic.
+            // The font style is a Typeface style, as collectMark writes it.
             switch (mark.getFontStyle()) {
-                case 0:
+                case Typeface.NORMAL:
                     styleGroup.check(R.id.radio_text_style_normal);
                     break;
-                case 1:
+                case Typeface.BOLD:
                     styleGroup.check(R.id.radio_text_style_bold);
                     break;
-                case 2:
+                case Typeface.ITALIC:
                     styleGroup.check(R.id.radio_text_style_italic);
                     break;
-                case 3:
+                case Typeface.BOLD_ITALIC:
                     styleGroup.check(R.id.radio_text_style_bold_italic);
                     break;
             }
@@ -418,13 +419,13 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             int styleId = styleGroup.getCheckedRadioButtonId();
             int style;
             if (styleId == R.id.radio_text_style_italic) {
-                style = 2;
+                style = Typeface.ITALIC;
             } else if (styleId == R.id.radio_text_style_bold) {
-                style = 1;
+                style = Typeface.BOLD;
             } else if (styleId == R.id.radio_text_style_bold_italic) {
-                style = 3;
+                style = Typeface.BOLD_ITALIC;
             } else {
-                style = 0;
+                style = Typeface.NORMAL;
             }
             mark.setFontStyle(style);
             mark.setFontPath(fontAdapter.getSelectedFont());

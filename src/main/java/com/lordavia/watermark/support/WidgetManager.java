@@ -121,14 +121,10 @@ public class WidgetManager {
         List<WidgetEntry> entries = new ArrayList<WidgetEntry>(widgets.values());
         // Ascending order, so the frontmost widget comes last; views already collected are left
         // out.
-        Collections.sort(entries, new Comparator() {
-            public int compareEntries(WidgetEntry entry1, WidgetEntry entry2) {
-                return entry1.order - entry2.order;
-            }
-
+        Collections.sort(entries, new Comparator<WidgetEntry>() {
             @Override
-            public int compare(Object o, Object o2) {
-                return compareEntries((WidgetEntry) o, (WidgetEntry) o2);
+            public int compare(WidgetEntry entry1, WidgetEntry entry2) {
+                return entry1.order - entry2.order;
             }
         });
         List<StickerView> stickerViews = new ArrayList<StickerView>();
@@ -144,7 +140,6 @@ public class WidgetManager {
      * not renumbered.
      */
     public void bringToFront(String uuid) {
-        int size = widgets.size();
         int maxOrder = 0;
         for (WidgetEntry entry : widgets.values()) {
             maxOrder = Math.max(entry.order, maxOrder);
@@ -156,14 +151,10 @@ public class WidgetManager {
     public List<Watermark> getItemsInOrder() {
         List<WidgetEntry> entries = new ArrayList<WidgetEntry>(widgets.values());
         // Descending order, the reverse of getWidgetsInOrder: frontmost item first.
-        Collections.sort(entries, new Comparator() {
-            public int compareEntries(WidgetEntry entry1, WidgetEntry entry2) {
-                return entry2.order - entry1.order;
-            }
-
+        Collections.sort(entries, new Comparator<WidgetEntry>() {
             @Override
-            public int compare(Object o, Object o2) {
-                return compareEntries((WidgetEntry) o, (WidgetEntry) o2);
+            public int compare(WidgetEntry entry1, WidgetEntry entry2) {
+                return entry2.order - entry1.order;
             }
         });
         List<Watermark> items = new ArrayList<Watermark>();

@@ -55,24 +55,22 @@ public class GestureDrawingView extends View {
      * 当PathShape的Rect过小时，进行填充
      */
     private Bitmap padToMinSize(Bitmap bitmap) {
-        // The names are swapped: h holds the width and w the height, and they are used that way
-        // below.
-        int h = bitmap.getWidth();
-        int w = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // 如果小了，直接创建一个最小的bitmap;
-        int minsize = 50;
+        int minSize = 50;
         int gap = 5;
         // Each side is raised to at least 50 and then padded by 5 on both ends; a 20x80 crop
         // becomes 60x90.
-        int tw = h < minsize ? minsize : h;
-        tw += 2 * gap;
-        int th = w < minsize ? minsize : w;
-        th += 2 * gap;
-        Bitmap tbitmap = Bitmap.createBitmap(tw, th, Bitmap.Config.ARGB_8888);
-        Canvas tcanvas = new Canvas(tbitmap);
+        int paddedWidth = width < minSize ? minSize : width;
+        paddedWidth += 2 * gap;
+        int paddedHeight = height < minSize ? minSize : height;
+        paddedHeight += 2 * gap;
+        Bitmap padded = Bitmap.createBitmap(paddedWidth, paddedHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(padded);
         // The source is centred in the padded bitmap.
-        tcanvas.drawBitmap(bitmap, (tw - bitmap.getWidth()) / 2, (th - bitmap.getHeight()) / 2, null);
-        return tbitmap;
+        canvas.drawBitmap(bitmap, (paddedWidth - bitmap.getWidth()) / 2, (paddedHeight - bitmap.getHeight()) / 2, null);
+        return padded;
     }
 
     private boolean onTouchDown(MotionEvent event){
@@ -220,8 +218,8 @@ public class GestureDrawingView extends View {
             if (rectF.width() > strokeWidth || rectF.height() > strokeWidth){ // 当绘制的图形有一条边大于笔宽度，才切出来
                 int w = (int) (rectF.width() + 0.5);
                 int h = (int) (rectF.height() + 0.5);
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, (int) rectF.left, (int) rectF.top, w, h);
-                bitmap = padToMinSize(bitmap1);
+                Bitmap cropped = Bitmap.createBitmap(bitmap, (int) rectF.left, (int) rectF.top, w, h);
+                bitmap = padToMinSize(cropped);
             }
         }
         return bitmap;

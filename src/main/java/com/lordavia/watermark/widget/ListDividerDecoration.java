@@ -101,23 +101,23 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             final int x = (int) (tx + .5f);
             final int y = (int) (ty + .5f);
             if (horizontalHeight != 0) {
-                final int left = view.getLeft();
-                final int right2 = view.getRight();
-                final int top2 = view.getBottom() - (hideDividers ? horizontalHeight : 0);
-                final int bottom2 = top2 + horizontalHeight;
+                final int dividerLeft = view.getLeft();
+                final int dividerRight = view.getRight();
+                final int dividerTop = view.getBottom() - (hideDividers ? horizontalHeight : 0);
+                final int dividerBottom = dividerTop + horizontalHeight;
                 // Alpha is the mean of both items' alpha in 0..255; e.g. 1.0 and 0.5 give
                 // (int)(0.5 + 191.25) = 191.
                 horizontalDivider.setAlpha((int) (0.5f + 255 * 0.5f * (alpha + nextAlpha)));
-                horizontalDivider.setBounds(left + x, top2 + y, right2 + x, bottom2 + y);
+                horizontalDivider.setBounds(dividerLeft + x, dividerTop + y, dividerRight + x, dividerBottom + y);
                 horizontalDivider.draw(c);
             }
             if (verticalWidth != 0) {
-                final int left2 = view.getRight() - (hideDividers ? verticalWidth : 0);
-                final int right3 = left2 + verticalWidth;
-                final int top3 = view.getTop();
-                final int bottom3 = view.getBottom();
+                final int dividerLeft = view.getRight() - (hideDividers ? verticalWidth : 0);
+                final int dividerRight = dividerLeft + verticalWidth;
+                final int dividerTop = view.getTop();
+                final int dividerBottom = view.getBottom();
                 verticalDivider.setAlpha((int) (0.5f + 255 * 0.5f * (alpha + nextAlpha)));
-                verticalDivider.setBounds(left2 + x, top3 + y, right3 + x, bottom3 + y);
+                verticalDivider.setBounds(dividerLeft + x, dividerTop + y, dividerRight + x, dividerBottom + y);
                 verticalDivider.draw(c);
             }
         }

@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.support.annotation.IdRes;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
@@ -130,7 +129,6 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
     }
 
     @Override
-    @Nullable
     protected void initViews(Bundle savedInstanceState) {
         photoView = findView(R.id.photo);
         findViews();
@@ -276,15 +274,15 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         canvas.drawARGB(0, 0, 0, 0);
         int left = (width - logoBitmap.getWidth()) / 2;
         canvas.drawBitmap(logoBitmap, left, 0, paint);
-        int left2 = (width - markLogo.getWidth()) / 2;
-        canvas.drawBitmap(markLogo, left2, logoBitmap.getHeight() + 5, paint);
+        int textLeft = (width - markLogo.getWidth()) / 2;
+        canvas.drawBitmap(markLogo, textLeft, logoBitmap.getHeight() + 5, paint);
         BitmapMark logoMark = new BitmapMark(bitmap);
         StickerView sv = createStickerView(logoMark, null);
         ViewGroup.LayoutParams lp = sv.getLayoutParams();
-        float scale = sv.getOptions().getScale() * 1;
-        float left3 = lp.width - scale * sv.getWaterMark().getWidth() - 10;
+        float scale = sv.getOptions().getScale();
+        float cornerLeft = lp.width - scale * sv.getWaterMark().getWidth() - 10;
         float top = lp.height - scale * sv.getWaterMark().getHeight() - 10;
-        float x = left3 - sv.getOptions().getTranslateX();
+        float x = cornerLeft - sv.getOptions().getTranslateX();
         float y = top - sv.getOptions().getTranslateY();
         sv.setAllowEdit(false);
         sv.setStickerAlpha(125);
@@ -510,17 +508,17 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                 StickerOptions options = null;
                 Settings settings = getSettings();
                 if (isCancelable()) {
-                    StickerView lastSticker = getStickerManager().getWidget(settings.getTitle());
+                    StickerView lastSticker = getStickerManager().getWidget(settings.getSourceUuid());
                     if (lastSticker != null) {
                         options = lastSticker.getOptions().copy();
                     }
-                    if (options != null && settings.getStroke() > -1 && settings.getScale() > -1) {
+                    if (options != null && settings.getX() > -1 && settings.getY() > -1) {
                         RectF previousRect = lastSticker.getMatrixRect();
-                        float dx = previousRect.left + previousRect.width() / 2;
-                        float dy = previousRect.top + previousRect.height() / 2;
-                        float fx = settings.getStroke() - dx;
-                        float fy = settings.getScale() - dy;
-                        options.getMatrix().postTranslate(fx, fy);
+                        float centerX = previousRect.left + previousRect.width() / 2;
+                        float centerY = previousRect.top + previousRect.height() / 2;
+                        float dx = settings.getX() - centerX;
+                        float dy = settings.getY() - centerY;
+                        options.getMatrix().postTranslate(dx, dy);
                     }
                 }
                 StickerView sticker = createStickerView(mark, options);
@@ -820,14 +818,14 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
     /*
     * Copy the mark to the given position
     * */
-    public void addWatermarkAt(String uuid, float stroke, float scale) {
+    public void addWatermarkAt(String uuid, float x, float y) {
         Watermark mark = getMark(uuid);
         if (mark != null) {
             Settings settings = new Settings(true);
-            settings.setStroke(stroke);
-            settings.setScale(scale);
+            settings.setX(x);
+            settings.setY(y);
             settings.setEnabled(false);
-            settings.setTitle(uuid);
+            settings.setSourceUuid(uuid);
             addLayer(mark, settings);
             if (addedMarkIds == null) {
                 addedMarkIds = new ArrayList<>();
@@ -851,7 +849,7 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
                     if (item.getItemId() == R.id.item_copy_single) {
                         Settings settings = new Settings(true);
                         if (selectedSticker != null && selectedSticker.getTag() != null) {
-                            settings.setTitle(selectedSticker.getTag().toString());
+                            settings.setSourceUuid(selectedSticker.getTag().toString());
                         }
                         addLayer(newMark, settings);
                     } else if (item.getItemId() == R.id.item_tile) {

@@ -9,20 +9,20 @@ import com.lordavia.watermark.provider.Watermark;
  * 在后台准备水印，完成后在主线程交给 applyLayer。
  */
 
-public abstract class LayerTask extends AsyncTask {
-    private Watermark provider;
+public abstract class LayerTask extends AsyncTask<Object, Void, Boolean> {
+    private Watermark mark;
     private Settings settings = null;
     private Context context;
 
     public abstract void applyLayer(Watermark layer);
 
-    public LayerTask(Context context, Watermark provider) {
-        this.provider = provider;
+    public LayerTask(Context context, Watermark mark) {
+        this.mark = mark;
         this.context = context;
     }
 
-    public LayerTask(Context context, Watermark provider, Settings settings) {
-        this(context, provider);
+    public LayerTask(Context context, Watermark mark, Settings settings) {
+        this(context, mark);
         this.settings = settings;
     }
 
@@ -30,19 +30,21 @@ public abstract class LayerTask extends AsyncTask {
      * Runs off the main thread. recycle comes before draw so the watermark is redrawn from a
      * cleared state. Always returns true.
      */
-    protected Boolean runInBackground(Object... params) {
-        provider.recycle();
-        provider.draw(context);
+    @Override
+    protected Boolean doInBackground(Object... params) {
+        mark.recycle();
+        mark.draw(context);
         return true;
     }
 
     /**
-     * Runs on the main thread once the background work ends, and hands the same provider instance
+     * Runs on the main thread once the background work ends, and hands the same mark instance
      * to applyLayer.
      */
-    protected void onTaskFinished(Boolean result) {
+    @Override
+    protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        applyLayer(provider);
+        applyLayer(mark);
     }
 
     /**
@@ -53,65 +55,55 @@ public abstract class LayerTask extends AsyncTask {
         return settings.cancelable;
     }
 
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground(params);
-    }
-
-    @Override
-    protected void onPostExecute(Object aBoolean) {
-        onTaskFinished((Boolean) aBoolean);
-    }
-
     public Settings getSettings() {
         return settings;
     }
 
 
     /**
-     * stroke and scale default to -1 until set, and enabled defaults to true.
+     * x and y, where a copy's centre goes, default to -1 until set, and enabled defaults to true.
      */
     public static final class Settings {
         boolean cancelable = false;
-        float stroke = -1;
-        float scale = -1;
+        float x = -1;
+        float y = -1;
         boolean enabled = true;
-        String title;
+        String sourceUuid;
 
         public Settings(boolean cancelable) {
             this.cancelable = cancelable;
         }
 
-        public float getStroke() {
-            return stroke;
+        public float getX() {
+            return x;
         }
 
-        public void setStroke(float stroke) {
-            this.stroke = stroke;
+        public void setX(float x) {
+            this.x = x;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
+        public void setSourceUuid(String sourceUuid) {
+            this.sourceUuid = sourceUuid;
         }
 
         public void setEnabled(boolean enabled) {
             this.enabled = enabled;
         }
 
-        public float getScale() {
-            return scale;
+        public float getY() {
+            return y;
         }
 
-        public void setScale(float scale) {
-            this.scale = scale;
+        public void setY(float y) {
+            this.y = y;
         }
 
         public boolean isEnabled() {
             return enabled;
         }
 
-        public String getTitle() {
-            return title;
+        public String getSourceUuid() {
+            return sourceUuid;
         }
     }
 }

@@ -13,10 +13,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Raw AsyncTask whose background result is the saved File, or null. Subclasses read it in
- * onPostExecute.
+ * Saves the bitmap off the main thread; the result is the saved File, or null. Subclasses read it
+ * in onPostExecute.
  */
-abstract class BitmapSaveTask extends AsyncTask {
+abstract class BitmapSaveTask extends AsyncTask<Object, Void, File> {
     private Bitmap bitmap;
     private String folderName;
     private Context context;
@@ -34,16 +34,12 @@ abstract class BitmapSaveTask extends AsyncTask {
         return Environment.MEDIA_MOUNTED.equals(state);
     }
 
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return saveBitmap(params);
-    }
-
     /**
      * Returns null when external storage is not mounted or the folder cannot be created. The file
      * lives under getFilesDir, but it is still skipped when external storage is unmounted.
      */
-    protected File saveBitmap(Object[] params) {
+    @Override
+    protected File doInBackground(Object... params) {
         File imageFile = null;
         if (isStorageMounted()) {
             File directory = new File(context.getFilesDir(), folderName);

@@ -125,8 +125,9 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
     }
 
     private void loadHistory() {
-        AsyncTaskUtils.executeAsync(new AsyncTask() {
-            protected List<Thumbnail> loadThumbnails(Object... params) {
+        AsyncTaskUtils.executeAsync(new AsyncTask<Object, Void, List<Thumbnail>>() {
+            @Override
+            protected List<Thumbnail> doInBackground(Object... params) {
                 List<Thumbnail> list = new ArrayList<>();
                 // Must match the folder name passed to BitmapSaveTask in onClick. The timestamp
                 // field below is filled with the file length, not a time.
@@ -147,20 +148,11 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
                 return list;
             }
 
-            protected void showThumbnails(List<Thumbnail> thumbnails) {
+            @Override
+            protected void onPostExecute(List<Thumbnail> thumbnails) {
                 historyAdapter.setItems(thumbnails);
                 // Hides the history button when no saved drawings exist.
                 historyButton.setVisibility(thumbnails.size() > 0 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            protected Object doInBackground(Object[] params) {
-                return loadThumbnails(params);
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                showThumbnails((List<Thumbnail>) o);
             }
         });
     }
@@ -353,17 +345,13 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
             // A fresh drawing is saved as a file first. Otherwise the last history pick is reused.
             if (drawingView.hasContent()) {
                 AsyncTaskUtils.executeAsync(new BitmapSaveTask(getContext(), drawingView.getBitmap(), "Signature") {
-                    protected void onBitmapSaved(File imageFile) {
+                    @Override
+                    protected void onPostExecute(File imageFile) {
                         // Skips adding the mark when the fragment was detached while the save was
                         // running. A null file from a failed save would throw here.
                         if (isAdded()) {
                             saveMark("file://" + imageFile.getAbsolutePath());
                         }
-                    }
-
-                    @Override
-                    protected void onPostExecute(Object o) {
-                        onBitmapSaved((File) o);
                     }
                 });
             } else if (!TextUtils.isEmpty(lastPath)){

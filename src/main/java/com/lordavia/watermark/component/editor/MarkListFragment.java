@@ -97,11 +97,12 @@ public class MarkListFragment extends ActionButtonFragment {
         if (!isAdded()) {
             return;
         }
-        AsyncTaskUtils.executeAsync(new AsyncTask() {
+        AsyncTaskUtils.executeAsync(new AsyncTask<Object, Void, List<TextMark>>() {
             // Runs off the main thread. Bundled quotes are imported into the repository once; the
             // preference flag is set only after saveAll, so a failed read leaves the flag false
             // and the import is tried again on the next reload.
-            protected List<TextMark> loadMarks(Object... values) {
+            @Override
+            protected List<TextMark> doInBackground(Object... values) {
                 List<TextMark> allFonts = getRepository().getVisibleTextMarks();
                 if (!PreferenceManager.getDefaultSharedPreferences(AppInitializer.getAppContext())
                         .getBoolean("_key_quote_loaded", false)) {
@@ -145,22 +146,13 @@ public class MarkListFragment extends ActionButtonFragment {
                 return allFonts;
             }
 
-            protected void showMarks(List<TextMark> textMarks) {
+            @Override
+            protected void onPostExecute(List<TextMark> textMarks) {
                 // A null result leaves the current list as it is.
                 if (textMarks != null) {
                     adapter.setItems(textMarks);
                     adapter.notifyDataSetChanged();
                 }
-            }
-
-            @Override
-            protected Object doInBackground(Object[] objects) {
-                return loadMarks(objects);
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                showMarks((List<TextMark>) o);
             }
         });
     }

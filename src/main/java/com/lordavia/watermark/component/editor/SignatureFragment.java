@@ -55,8 +55,9 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
     }
 
     private void loadSignatures() {
-        AsyncTaskUtils.executeAsync(new AsyncTask() {
-            protected List<Thumbnail> loadThumbnails(Object... params) {
+        AsyncTaskUtils.executeAsync(new AsyncTask<Object, Void, List<Thumbnail>>() {
+            @Override
+            protected List<Thumbnail> doInBackground(Object... params) {
                 List<Thumbnail> list = new ArrayList<>();
                 // Must match the folder name used by the save task below. listFiles may return
                 // null.
@@ -76,22 +77,13 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
                 return list;
             }
 
-            protected void showThumbnails(List<Thumbnail> thumbnails) {
+            @Override
+            protected void onPostExecute(List<Thumbnail> thumbnails) {
                 signatureAdapter.setItems(thumbnails);
                 // A null in front of the files acts as the "new signature" entry that opens the
                 // pad.
                 signatureAdapter.addItem(0, null);
                 signatureAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected Object doInBackground(Object[] params) {
-                return loadThumbnails(params);
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                showThumbnails((List<Thumbnail>) o);
             }
         });
     }
@@ -214,7 +206,8 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
         }  else if (v.getId() == R.id.btn_save) {
             Bitmap bitmap = signaturePad.getTransparentSignatureBitmap();
             BitmapSaveTask task = new BitmapSaveTask(getContext(), bitmap, "Signature2") {
-                protected void onBitmapSaved(File imageFile) {
+                @Override
+                protected void onPostExecute(File imageFile) {
                     // 保存成功，添加到缩略图。
                     if (isAdded()) {
                         Thumbnail thumbnail = new Thumbnail();
@@ -228,11 +221,6 @@ public class SignatureFragment extends ActionButtonFragment implements View.OnCl
                         closePad();
                     }
 
-                }
-
-                @Override
-                protected void onPostExecute(Object o) {
-                    onBitmapSaved((File) o);
                 }
             };
 

@@ -93,15 +93,15 @@ public class StickerMarkFragment extends ActionButtonFragment {
      * thread.
      */
     private void loadStickers() {
-        AsyncTaskUtils.executeAsync(new AsyncTask() {
+        AsyncTaskUtils.executeAsync(new AsyncTask<Object, Void, List<StickerGroup>>() {
             @Override
-            protected Object doInBackground(Object[] objects) {
-                return runInBackground(objects);
+            protected List<StickerGroup> doInBackground(Object... objects) {
+                return loadStickerGroups();
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                applyStickers((List<StickerGroup>) o);
+            protected void onPostExecute(List<StickerGroup> groups) {
+                applyStickers(groups);
             }
         });
     }
@@ -109,7 +109,7 @@ public class StickerMarkFragment extends ActionButtonFragment {
     /**
      * 在后台读取贴纸信息
      */
-    protected List<StickerGroup> runInBackground(Object... objects) {
+    protected List<StickerGroup> loadStickerGroups() {
         List<StickerGroup> groups = StickerGroup.loadGroups(getContext());
         // Copied, so inserting the recent group leaves the list returned by loadGroups unchanged.
         List<StickerGroup> data = new ArrayList<>(groups);

@@ -141,14 +141,16 @@ public class PhotoListFragment extends ActionButtonFragment implements View.OnCl
     }
 
     private void loadPhotos() {
-        AsyncTaskUtils.executeAsync(new AsyncTask() {
+        AsyncTaskUtils.executeAsync(new AsyncTask<Object, Void, List<Thumbnail>>() {
 
-            protected List<Thumbnail> queryInBackground(Object ... params) {
+            @Override
+            protected List<Thumbnail> doInBackground(Object... params) {
                 String albumPath = getArguments().getString("album_path");
                 return queryPhotos(albumPath);
             }
 
-            protected void updateAdapter(List<Thumbnail> result) {
+            @Override
+            protected void onPostExecute(List<Thumbnail> result) {
                 adapter.setItems(result);
 
                 // Request type 1 appends an empty placeholder item at the end
@@ -156,16 +158,6 @@ public class PhotoListFragment extends ActionButtonFragment implements View.OnCl
                     adapter.addItem(null);
                 }
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected Object doInBackground(Object[] params) {
-                return queryInBackground(params);
-            }
-
-            @Override
-            protected void onPostExecute(Object result) {
-                updateAdapter((List<Thumbnail>) result);
             }
         });
     }

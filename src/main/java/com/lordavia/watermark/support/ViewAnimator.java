@@ -65,7 +65,7 @@ public class ViewAnimator {
                 // Shows the view at start so the in animation is visible; hiding waits until the
                 // end so the out animation can play.
                 if (visible) {
-                    ViewAnimator.this.view.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 }
             }
 

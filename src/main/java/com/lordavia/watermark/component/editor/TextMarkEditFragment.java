@@ -254,7 +254,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             protected List<FontItem> doInBackground(Object... objects) {
                 // getFonts' list is extended in place, so local fonts always come before the
                 // built-in ones.
-                List<FontItem> fontItems = TextMarkEditFragment.this.getRepository().getFonts();
+                List<FontItem> fontItems = getRepository().getFonts();
                 fontItems.addAll(FontRepository.getBuiltInFonts());
                 return fontItems;
             }
@@ -268,7 +268,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
 
                 // Binding comes before bindListeners, so checking radios and switches here does
                 // not set off onStyleChanged for each one.
-                bindMark(TextMarkEditFragment.this.mark);
+                bindMark(mark);
                 bindListeners();
             }
         });
@@ -278,7 +278,7 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
         RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                TextMarkEditFragment.this.onStyleChanged();
+                onStyleChanged();
             }
         };
         alignGroup.setOnCheckedChangeListener(listener);
@@ -447,35 +447,35 @@ public class TextMarkEditFragment extends ActionButtonFragment implements View.O
             AsyncTaskUtils.executeAsync(new AsyncTask<Object, Object, Object>() {
                 @Override
                 protected Object doInBackground(Object[] objects) {
-                    TextMarkEditFragment.this.getRepository().saveTextMark(TextMarkEditFragment.this.mark);
+                    getRepository().saveTextMark(TextMarkEditFragment.this.mark);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Object obj) {
                     if (isAdded()) {
-                        TextMarkEditFragment.this.allowBackPress();
-                        if (TextMarkEditFragment.this.getActivityCallback() != null) {
-                            if (!TextMarkEditFragment.this.isEditing) {
+                        allowBackPress();
+                        if (getActivityCallback() != null) {
+                            if (!isEditing) {
                                 ToastUtils.showToastResource(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
                                 // The listener gets a copy so later edits here do not change the
                                 // mark it holds; the copy's id is not set on this path.
-                                TextMarkEditFragment.this.getActivityCallback().onMarkAdded(new TextMark(TextMarkEditFragment.this.mark));
+                                getActivityCallback().onMarkAdded(new TextMark(TextMarkEditFragment.this.mark));
                             } else if (editMode == 3) {
                                 getActivityCallback().closeEditor();
                                 getContext().sendBroadcast(new Intent("com.lordavia.photo.watermark.action.markcreated"));
                             } else {
                                 TextMark update = new TextMark(TextMarkEditFragment.this.mark);
                                 update.setUuid(TextMarkEditFragment.this.mark.getUuid());
-                                TextMarkEditFragment.this.getActivityCallback().onMarkUpdated(update);
+                                getActivityCallback().onMarkUpdated(update);
                             }
                         }
                     }
                 }
             });
         } else if (getActivityCallback() != null) {
-            TextMark saved = new TextMark(TextMarkEditFragment.this.mark);
-            saved.setUuid(TextMarkEditFragment.this.mark.getUuid());
+            TextMark saved = new TextMark(this.mark);
+            saved.setUuid(this.mark.getUuid());
             getActivityCallback().onMarkUpdated(saved);
         }
     }

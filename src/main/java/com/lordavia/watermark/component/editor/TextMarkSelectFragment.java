@@ -73,8 +73,8 @@ public class TextMarkSelectFragment extends ActionButtonFragment {
                 if (back != null && isAdded()) {
                     // setTitles appends, so each call adds another "quote" page in front of the
                     // new titles.
-                    TextMarkSelectFragment.this.adapter.setTitles(back);
-                    TextMarkSelectFragment.this.adapter.notifyDataSetChanged();
+                    adapter.setTitles(back);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -168,7 +168,7 @@ public class TextMarkSelectFragment extends ActionButtonFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             if (position == 0) {
-                return TextMarkSelectFragment.this.getString(R.string.text);
+                return getString(R.string.text);
             } else if (titles.get(position).equals("recent")) {
                 return getString(R.string.s_recent);
             } else {

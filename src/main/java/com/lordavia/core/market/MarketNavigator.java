@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -35,10 +34,8 @@ public class MarketNavigator {
         if (!TextUtils.isEmpty(packageName)) {
             PackageManager pm = context.getPackageManager();
             boolean found = false;
-            List installedApps = pm.queryIntentActivities(intent, 0);
-            Iterator localIterator = installedApps.iterator();
-            while (localIterator.hasNext()) {
-                ResolveInfo info = (ResolveInfo) localIterator.next();
+            List<ResolveInfo> installedApps = pm.queryIntentActivities(intent, 0);
+            for (ResolveInfo info : installedApps) {
                 // Stops at the first match and pins the intent to that package so the chooser is
                 // skipped.
                 if (info.activityInfo.packageName.equals(packageName)) {
@@ -61,7 +58,7 @@ public class MarketNavigator {
     }
 
     private Intent createViewIntent(String url) {
-        return new Intent("android.intent.action.VIEW", Uri.parse(url));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     /**

@@ -30,7 +30,7 @@ public class PermissionUtils {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Apps that target 23 or higher use the runtime check. Older targets go through
             // PermissionChecker, which also covers app-ops.
             if (sdkVersion >= 23) {

@@ -14,7 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build.VERSION;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
@@ -477,12 +477,12 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         values.put(Images.Media.MIME_TYPE, isPng ? "image/png" : "image/jpeg");
         values.put(Images.Media.DATA, uri.getPath());
         Uri photoUri = getContext().getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (VERSION.SDK_INT >= 19) {
-            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(photoUri);
             getContext().sendBroadcast(scanIntent);
         } else {
-            Intent intent = new Intent("android.intent.action.MEDIA_MOUNTED", photoUri);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, photoUri);
             getContext().sendBroadcast(intent);
         }
         getContext().sendBroadcast(new Intent("com.lordavia.photo.watermark.action.photomarked"));

@@ -59,7 +59,7 @@ public class StickerMarkFragment extends ActionButtonFragment {
             View customView = LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null, false);
             // setBackground exists from API 16; older releases need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 customView.setBackground(null);
             } else customView.setBackgroundDrawable(null);
 

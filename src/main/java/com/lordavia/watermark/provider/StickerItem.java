@@ -7,23 +7,15 @@ import android.os.Parcelable;
  * Parcelable sticker entry with a name, a visibility flag and an order.
  */
 public class StickerItem implements Parcelable {
-    public static final Creator<StickerItem> CREATOR = new Creator() {
-        public StickerItem newStickerItem(Parcel p_in) {
-            return new StickerItem(p_in);
-        }
-
-        public StickerItem[] newStickerItemArray(int p_size) {
-            return new StickerItem[p_size];
+    public static final Creator<StickerItem> CREATOR = new Creator<StickerItem>() {
+        @Override
+        public StickerItem createFromParcel(Parcel in) {
+            return new StickerItem(in);
         }
 
         @Override
-        public StickerItem createFromParcel(Parcel p_in) {
-            return newStickerItem(p_in);
-        }
-
-        @Override
-        public StickerItem[] newArray(int p_size) {
-            return newStickerItemArray(p_size);
+        public StickerItem[] newArray(int size) {
+            return new StickerItem[size];
         }
     };
     private String name;
@@ -33,35 +25,35 @@ public class StickerItem implements Parcelable {
     /**
      * Read order must match writeToParcel: name, then visibility byte, then order.
      */
-    protected StickerItem(Parcel p_in) {
-        this.name = p_in.readString();
+    protected StickerItem(Parcel in) {
+        this.name = in.readString();
         // Any nonzero byte is read as visible; writeToParcel only writes 1 or 0.
-        this.visible = p_in.readByte() != 0;
-        this.order = p_in.readInt();
+        this.visible = in.readByte() != 0;
+        this.order = in.readInt();
     }
 
     /**
      * Visible defaults to true and order to 0 when not given.
      */
-    public StickerItem(String p_name) {
-        this.name = p_name;
+    public StickerItem(String name) {
+        this.name = name;
     }
 
-    public StickerItem(String p_name, boolean p_visible) {
-        this(p_name);
-        this.visible = p_visible;
+    public StickerItem(String name, boolean visible) {
+        this(name);
+        this.visible = visible;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setOrder(int p_order) {
-        this.order = p_order;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
-    public void setVisible(boolean p_visible) {
-        this.visible = p_visible;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isVisible() {
@@ -76,9 +68,9 @@ public class StickerItem implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel p_dest, int p_flags) {
-        p_dest.writeString(this.name);
-        p_dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
-        p_dest.writeInt(this.order);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.name);
+        dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.order);
     }
 }

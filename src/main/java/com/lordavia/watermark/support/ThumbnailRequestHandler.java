@@ -22,15 +22,15 @@ public class ThumbnailRequestHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int arg1) {
-        String uri = data.uri.getHost();
+    public RequestHandler.Result load(Request data, int networkPolicy) {
+        String id = data.uri.getHost();
 
         // The first path segment must exist and be an integer, or this throws.
         String rotate_params = data.uri.getPathSegments().get(0);
         int rotate = Integer.parseInt(rotate_params);
 
         Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
-                Long.parseLong(uri), MediaStore.Images.Thumbnails.MINI_KIND, null);
+                Long.parseLong(id), MediaStore.Images.Thumbnails.MINI_KIND, null);
         if (thumbnail == null) {
             // Returns null when MediaStore has no thumbnail for the id.
             return null;

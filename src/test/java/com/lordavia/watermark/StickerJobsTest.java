@@ -166,16 +166,16 @@ public class StickerJobsTest extends EditorTestBase {
         UriMark mark = (UriMark) editor.getMarks().get(0);
         assertEquals("file://" + files[0].getPath(), mark.getUri());
         // the drawing's box, widened by half the 32 px pen: left 84, top 84
-        assertEquals(84f, mark.getRotation(), 0.5f);
-        assertEquals(84f, mark.getScale(), 0.5f);
+        assertEquals(84f, mark.getX(), 0.5f);
+        assertEquals(84f, mark.getY(), 0.5f);
 
         // more strokes, saved again: the box takes them in
         stroke(canvas, 40, 30, 60, 50);
         save.performClick();
         waitFor(() -> editor.getMarks().size() == 2);
         UriMark more = (UriMark) editor.getMarks().get(0);
-        assertEquals(24f, more.getRotation(), 0.5f);
-        assertEquals(14f, more.getScale(), 0.5f);
+        assertEquals(24f, more.getX(), 0.5f);
+        assertEquals(14f, more.getY(), 0.5f);
         assertEquals(216 - 24 + 10, android.graphics.BitmapFactory.decodeFile(android.net.Uri.parse(more.getUri()).getPath()).getWidth());
         int saved = files[0].getParentFile().listFiles().length;
 

@@ -61,8 +61,8 @@ public class TextMark extends Watermark implements Parcelable {
         type = in.readInt();
         width = in.readInt();
         height = in.readInt();
-        rotation = in.readFloat();
-        scale = in.readFloat();
+        x = in.readFloat();
+        y = in.readFloat();
         backgroundPadding = in.readInt();
         backgroundColor = in.readInt();
         widthMode = in.readInt();
@@ -277,8 +277,8 @@ public class TextMark extends Watermark implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeFloat(rotation);
-        dest.writeFloat(scale);
+        dest.writeFloat(x);
+        dest.writeFloat(y);
         dest.writeInt(backgroundPadding);
         dest.writeInt(backgroundColor);
         dest.writeInt(widthMode);

@@ -28,13 +28,13 @@ public class UriMark extends Watermark implements Parcelable {
     }
 
     /**
-     * The field order must match writeToParcel: uuid, rotation, scale, width, height, uri.
+     * The field order must match writeToParcel: uuid, x, y, width, height, uri.
      */
     protected UriMark(Parcel in) {
         this();
         uuid = in.readString();
-        rotation = in.readFloat();
-        scale = in.readFloat();
+        x = in.readFloat();
+        y = in.readFloat();
         width = in.readInt();
         height = in.readInt();
         uri = in.readString();
@@ -129,8 +129,8 @@ public class UriMark extends Watermark implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(uuid);
-        dest.writeFloat(rotation);
-        dest.writeFloat(scale);
+        dest.writeFloat(x);
+        dest.writeFloat(y);
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeString(uri);

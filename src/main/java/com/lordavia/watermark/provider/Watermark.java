@@ -11,8 +11,8 @@ import java.util.UUID;
  */
 public abstract class Watermark {
     protected String uuid;
-    protected float rotation = 0.f;
-    protected float scale = 0.f;
+    protected float x = 0.f;
+    protected float y = 0.f;
     protected int width = 0;
     protected int height = 0;
     protected int type; // 0 文字，1 图片地址，2 平铺，3 位图
@@ -26,15 +26,15 @@ public abstract class Watermark {
     }
 
     /**
-     * Copies only the width, height, rotation and scale fields. Subclasses copy the rest, and the
+     * Copies only the width, height, x and y fields. Subclasses copy the rest, and the
      * new copy gets a fresh uuid.
      */
     public Watermark(Watermark source) {
         this();
         setWidth(source.getWidth());
         setHeight(source.getHeight());
-        setRotation(source.getRotation());
-        setScale(source.getScale());
+        setX(source.getX());
+        setY(source.getY());
     }
 
     /**
@@ -61,8 +61,8 @@ public abstract class Watermark {
         return Integer.toString(hashCode());
     }
 
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
+    public void setX(float x) {
+        this.x = x;
     }
 
     public void setWidth(int width) {
@@ -91,8 +91,8 @@ public abstract class Watermark {
         return uuid;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setY(float y) {
+        this.y = y;
     }
 
     public void setHeight(int height) {
@@ -126,12 +126,12 @@ public abstract class Watermark {
         return enabled;
     }
 
-    public float getRotation() {
-        return rotation;
+    public float getX() {
+        return x;
     }
 
-    public float getScale() {
-        return scale;
+    public float getY() {
+        return y;
     }
 
     public int getWidth() {

@@ -547,8 +547,8 @@ public class EditFragment extends ActionButtonFragment implements View.OnClickLi
         sticker.setOnStickerDeleteListener(this);
         Bitmap bitmap = mark.getBitmap();
         float scale = mark.getType() == 2 ? 1.3f : calcFitScale(bitmap, lp.width, lp.height);
-        float fx = mark.getRotation();
-        float fy = mark.getScale();
+        float fx = mark.getX();
+        float fy = mark.getY();
         StickerOptions options = oldOptions;
         if (options == null) {
             options = new StickerOptions();

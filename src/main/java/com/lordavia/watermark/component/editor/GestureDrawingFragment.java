@@ -109,15 +109,15 @@ public class GestureDrawingFragment extends ActionButtonFragment implements View
     }
 
     /**
-     * The gesture rect's left and top are passed as rotation and scale as they stand.
+     * The mark is placed at the gesture rect's left and top.
      */
     private void saveMark(String path) {
         UriMark mark = new UriMark();
         mark.setUri(path);
 
         RectF rect = drawingView.getGestureRect();
-        mark.setRotation(rect.left);
-        mark.setScale(rect.top);
+        mark.setX(rect.left);
+        mark.setY(rect.top);
 
         if (getEditor() != null) {
             getEditor().addMark(mark);

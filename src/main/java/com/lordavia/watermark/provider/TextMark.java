@@ -223,8 +223,8 @@ public class TextMark extends Watermark implements Parcelable {
         textPaint.setTypeface(loadTypeface(context, getFontPath(), getFontStyle()));
         float maxTextWidth = 0;
         for (String str : array) {
-            float width = textPaint.measureText(str);
-            maxTextWidth = Math.max(maxTextWidth, width);
+            float lineWidth = textPaint.measureText(str);
+            maxTextWidth = Math.max(maxTextWidth, lineWidth);
         }
         int maxWidth = AppInitializer.dpToPx(context, 300);
         // The layout width is the widest line, capped by the width. When the width is 0 the cap is

@@ -453,9 +453,7 @@ public class StickerView extends View {
                     // Moves of 2 pixels or less are ignored and last position kept, so small
                     // jitter accumulates until it passes the threshold.
                     if (movedDist > 2 && isInsideBounds(dx, dy)) {
-                        options.matrix.postTranslate(dx, dy);
-                        options.translateX += dx;
-                        options.translateY += dy;
+                        translate(dx, dy);
                         options.lastY = y;
                         options.lastX = x;
                         postInvalidate();

@@ -30,7 +30,6 @@ public class StickerAdapter extends ItemAdapter {
     public StickerAdapter(Context context, int size, boolean fadeEnabled) {
         this(context,size);
         this.fadeEnabled = fadeEnabled;
-        picasso=Picasso.with(context);
     }
 
     @Override

@@ -99,8 +99,8 @@ public class MarkListFragment extends ActionButtonFragment {
         }
         AsyncTaskUtils.executeAsync(new AsyncTask<Object, Void, List<TextMark>>() {
             // Runs off the main thread. Bundled quotes are imported into the repository once; the
-            // preference flag is set only after insertTextMarks, so a failed read leaves the flag false
-            // and the import is tried again on the next reload.
+            // preference flag is set only after insertTextMarks, so a failed read leaves the flag
+            // false and the import is tried again on the next reload.
             @Override
             protected List<TextMark> doInBackground(Object... values) {
                 List<TextMark> allFonts = getRepository().getVisibleTextMarks();
@@ -138,8 +138,8 @@ public class MarkListFragment extends ActionButtonFragment {
                                 .putBoolean("_key_quote_loaded", true)
                                 .apply();
 
-                        // Appended here because allFonts was fetched before insertTextMarks, so without
-                        // this the fresh quotes would not appear until the next reload.
+                        // Appended here because allFonts was fetched before insertTextMarks, so
+                        // without this the fresh quotes would not appear until the next reload.
                         allFonts.addAll(newFonts);
                     }
                 }
